@@ -183,8 +183,8 @@ public class DHWLoader {
     public static List loadPatterns(String dirName, String fileName) 
 	throws FileNotFoundException, IOException 
     {
-	// The DHW data and its description share a base name and are joined with a backslash.
-	File file = new File(dirName + "\\" + fileName + ".dhw");
+	// The DHW data and its description share a base name and are joined with a slash.
+	File file = new File(dirName + "/" + fileName + ".dhw");
 	FileInputStream fis = new FileInputStream(file);
 	Pattern pattern = read(fis);
 
@@ -195,7 +195,7 @@ public class DHWLoader {
 	Vector<Stroke> strokes = pattern.getStrokes();
 	List patterns = new ArrayList();
 
-	File descFile = new File(dirName + "\\" + fileName + ".txt");
+	File descFile = new File(dirName + "/" + fileName + ".txt");
 	BufferedReader reader = new BufferedReader(new FileReader(descFile));
 	int counter = 0;
 	String line = reader.readLine();
@@ -203,13 +203,13 @@ public class DHWLoader {
 	// Each token is id(marks). Every character between the parentheses consumes the next stroke of
 	// the file in order: '*' adds it to this pattern, anything else skips it. "a(*-*)" takes
 	// strokes 0 and 2, and the next token starts at stroke 3. More marks than strokes makes
-	// elementAt throw.
+	// elementAt throw. The marks open at the last '(', so an id such as "(sqare" may hold one.
 	while (line != null) {
 	    StringTokenizer tokenizer = new StringTokenizer(line);
 
 	    while (tokenizer.hasMoreTokens()) {
 		String token = tokenizer.nextToken();
-		int index = token.indexOf('(');
+		int index = token.lastIndexOf('(');
 		String id = token.substring(0, index);
 		Pattern pat = new Pattern(id);
 		int length = token.length();

@@ -88,9 +88,9 @@ public class Checker {
 
     public void saveParams() {
         try {
-            // This path is resolved against the working directory, while loadParams reads a
-            // classpath resource.
-            BufferedWriter writer = new BufferedWriter(new FileWriter("src\\expressions\\data\\params.txt"));
+            // This is the source of the classpath resource that loadParams reads, resolved
+            // against the working directory; the next build copies it to the class path.
+            BufferedWriter writer = new BufferedWriter(new FileWriter("src/main/resources/expressions/data/params.txt"));
             for (int x = 0; x < paramsV.length; x++) {
                 writeDouble(writer, paramsV[x]);
             }

@@ -505,15 +505,15 @@ public class Recognizer
     }   
 
     /**
-     * This returns the signed overlap of the two ranges. The value is zero or negative when the
-     * ranges do not meet.
+     * This returns the overlap of the two ranges. The value is zero when the ranges do not meet,
+     * so two ranges apart on both axes give no covered area.
      */
     private int intersectionLength(int left, int right, int bLeft, int bRight)
     {
         int s1=Math.max(left, bLeft);
         int s2=Math.min(right, bRight);
 
-        return s2-s1;
+        return Math.max(0, s2-s1);
     }
 
     private boolean canConcatVertically(DerivationNode nodeA, DerivationNode nodeB, Production prod)

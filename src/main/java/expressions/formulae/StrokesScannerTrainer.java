@@ -42,6 +42,8 @@ public class StrokesScannerTrainer extends StrokesScanner {
         }
         
         for (AnnotationLine anno : annosMain.getAnnotations()) {
+            // Only a terminal's line lists strokes; a nonterminal's lists annotation ids.
+            if (grammar.getTerminal(anno.label) == null) continue;
             Pattern pat = new Pattern();
             int size = anno.getElements().size();
             int[] nums = new int[size];

@@ -25,7 +25,7 @@ import merlin.wizard.Wizard;
 
 /**
  * Measures single-symbol recognition on etalon patterns and annotated DHW samples, then builds a
- * smaller sample set and saves it to data\ocr_data.ocr, the file Tester.init loads.
+ * smaller sample set and saves it to data/ocr_data.ocr, the file Tester.init loads.
  */
 public class OCRTester {
     
@@ -36,7 +36,7 @@ public class OCRTester {
     static public final int DISTANCE_TRESHOLD = 500;
     public static final String etalonsDir = "data";
     public final static String etalonFileNames[] = new String[]{"Etalons", "Etalons2", "Etalons3", "EtalonsCorr", "x_vs_d"};
-    public final static String dhwRootDir = "data\\dhw";
+    public final static String dhwRootDir = "data/dhw";
 
     /**
      * All samples that share one id, plus the group of ids it has been confused with.
@@ -437,9 +437,13 @@ public class OCRTester {
         System.out.println("\nFAILS: " + fails + ", COMLETE FAILS: " + completeFails);        
         
         
-        File file = new File("data\\ocr_data.ocr");
+        File file = new File("data/ocr_data.ocr");
         // Saves the trained sample set, not the default one used in the first pass.
         SamplesProvider.FromFile.write(provider, file);        
+    }
+
+    public static void main(String[] args) {
+        new OCRTester().run();
     }
     
     

@@ -29,7 +29,7 @@ public class PatternItem {
      */
     public void readAnnotations() {
         int index = fileName.lastIndexOf('.');
-        File txtFile = new File(Tester.ROOT_DIR + "\\" + fileName.substring(0, index + 1) 
+        File txtFile = new File(Tester.ROOT_DIR + "/" + fileName.substring(0, index + 1) 
                 + "txt");
         
         annos = new Annotations();

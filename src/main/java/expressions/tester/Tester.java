@@ -28,7 +28,7 @@ import merlin.wizard.Wizard;
  */
 public class Tester {
 
-    public static final String ROOT_DIR = "data\\dhw";
+    public static final String ROOT_DIR = "data/dhw";
     
     private List<PatternItem> items;
     private Recognizer recognizer;   
@@ -47,7 +47,7 @@ public class Tester {
             System.exit(0);
         }
         
-        SamplesProvider provider = new SamplesProvider.FromFile(new File("data\\ocr_data.ocr"));
+        SamplesProvider provider = new SamplesProvider.FromFile(new File("data/ocr_data.ocr"));
         Wizard wizard = new ElasticWizard(provider);
         
         recognizer = new Recognizer(wizard, grammar);

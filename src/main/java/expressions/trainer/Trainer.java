@@ -14,12 +14,16 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
+import merlin.util.SamplesProvider;
+import merlin.wizard.ElasticWizard;
 import merlin.wizard.Wizard;
 
 /**
@@ -42,10 +46,20 @@ public class Trainer
  }
 
 
+ /** Trains with the grammar and the sample file that Tester.init uses. */
+ public static void main(String[] args) throws Exception
+ {
+  InputStream is = Trainer.class.getResourceAsStream("/expressions/data/grammar.gram");
+  Grammar grammar = Grammar.loadGrammar(new BufferedReader(new InputStreamReader(is)));
+  Wizard wizard = new ElasticWizard(new SamplesProvider.FromFile(new File("data/ocr_data.ocr")));
+  new Trainer(grammar, wizard).train();
+ }
+
+
  public void train() throws Exception
  {
   // The path is relative to the working directory.
-  String root = "data\\dhw\\training";
+  String root = "data/dhw/training";
 
   // get text file list
   File dir = new File(root);

@@ -653,6 +653,7 @@ public class DHWFrame extends javax.swing.JFrame {
             }
         });
 
+        rightButtonsPanel.add(refreshButton);
         rightButtonsPanel.add(drawToggleButton);
 
         closeButton.setText("Exit");
@@ -976,7 +977,7 @@ public class DHWFrame extends javax.swing.JFrame {
             }
         };
         File[] files = dir.listFiles(filter);
-        File defaultOCRFile = new File(folder + "\\ocr_data.ocr");
+        File defaultOCRFile = new File(folder + "/ocr_data.ocr");
         long length = defaultOCRFile.length();
         int selectedIndex = 0;
         String[] names = new String[files.length];
@@ -1002,7 +1003,7 @@ public class DHWFrame extends javax.swing.JFrame {
         // The current selection is remembered by file name and restored after reloading. If that
         // file is gone, nothing is selected.
         String selectedFileName = index>-1 ? dhwFiles[index].getName() : null;
-        String root = "data\\dhw";
+        String root = "data/dhw";
         File dir = new File(root);
         FileFilter filter = new FileFilter() {
             public boolean accept(File pathname) {
@@ -1044,7 +1045,7 @@ public class DHWFrame extends javax.swing.JFrame {
         if (index >= 0) {
             String name = dhwFiles[index].getPath();
             // The annotation file sits next to the input, with the last four characters replaced.
-            // For example, data\dhw\a1.dhw becomes data\dhw\a1.txt. This assumes a three-letter
+            // For example, data/dhw/a1.dhw becomes data/dhw/a1.txt. This assumes a three-letter
             // extension.
             name = name.substring(0, name.length()-4) + ".txt";
             annoFileName = name;

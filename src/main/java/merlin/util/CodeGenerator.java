@@ -2,6 +2,7 @@ package merlin.util;
 
 import java.awt.Point;
 import java.io.BufferedWriter;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -24,6 +25,8 @@ public class CodeGenerator
     private static BufferedWriter writer;
     public static void generate(List patterns) throws IOException
     {
+	    // The class is written to Samples2.java in the working directory.
+	    writer = new BufferedWriter(new FileWriter("Samples2.java"));
 	    Vector numeral = new Vector();
 	    Vector extended = new Vector();
 	    Vector natural = new Vector();
@@ -64,6 +67,7 @@ public class CodeGenerator
 	    generateCode (extended, "Extended");
 	    generateCode (natural, "Natural");
 	    println("}");
+	    writer.close();
     }
     private static void generateCode (Vector v, String name) throws IOException
     {

@@ -96,6 +96,12 @@ public class DictFrame extends JFrame implements TreeSelectionListener, ActionLi
 		dictTree.setModel(new DefaultTreeModel(Dictionary.createDefaultTree(), true));
 		dictTree.addMouseListener(new MouseAdapter() {
 
+			// Some systems report the popup trigger on the press, others on the release.
+			@Override
+			public void mousePressed(MouseEvent e) {
+				mouseReleased(e);
+			}
+
 			@Override
 			public void mouseReleased(MouseEvent e) {
 				// The menu acts on the current selection, not on the node under the pointer, and
@@ -459,7 +465,7 @@ public class DictFrame extends JFrame implements TreeSelectionListener, ActionLi
 		wizard = new ElasticWizard(provider);
 		
 		// save data in default file
-		File file = new File("data\\ocr_data.ocr");
+		File file = new File("data/ocr_data.ocr");
 		// The default file is always written; the relative path resolves against the working
 		// directory.
 		SamplesProvider.FromFile.write(provider, file);
@@ -469,9 +475,9 @@ public class DictFrame extends JFrame implements TreeSelectionListener, ActionLi
 			String name = lastOpenFile.getName();
 			int index = name.lastIndexOf('.');
 			// Because open and save force a ".dct" suffix, the dot is always found; for example
-			// "digits.dct" gives "data\digits.ocr".
+			// "digits.dct" gives "data/digits.ocr".
 			name = name.substring(0, index) + ".ocr";
-			file = new File("data\\" + name);
+			file = new File("data/" + name);
 			SamplesProvider.FromFile.write(provider, file);
 		}
 		
