@@ -129,7 +129,7 @@ public class DHWLoader {
 	    Rectangle box = stroke.getBoundingBox();
                                                                                 
 	    box.left -= min_x;
-	    box.top = max_y - box.top - box.height;
+	    box.top = max_y - box.top - box.height + 1;
                                                                                 
 	    for (Point p : stroke.getPoints()) {
 		p.x -= min_x;
@@ -140,7 +140,7 @@ public class DHWLoader {
 	Rectangle box = pattern.getBoundingBox();
                                                                                 
 	box.left -= min_x;
-	box.top = max_y - box.top - box.height;
+	box.top = max_y - box.top - box.height + 1;
     }
 
     /**

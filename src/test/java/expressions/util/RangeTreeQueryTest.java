@@ -1,0 +1,36 @@
+package expressions.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.jupiter.api.Test;
+
+class RangeTreeQueryTest {
+
+    @Test
+    void rangeQueryFindsExactlyThePointsInsideTheInclusiveBounds() {
+        RangeTree tree = new RangeTree();
+        Random random = new Random(5);
+        List<int[]> points = new ArrayList<int[]>();
+        for (int x = 0; x < 500; x++) {
+            int[] p = {random.nextInt(100), random.nextInt(100)};
+            points.add(p);
+            tree.add(p[0], p[1], p);
+        }
+        // top, left, bottom, right
+        int[][] queries = {{20, 30, 60, 50}, {0, 0, 99, 99}, {40, 40, 40, 40}};
+        for (int[] q : queries) {
+            HashSet<Object> expected = new HashSet<Object>();
+            for (int[] p : points) {
+                if (q[1] <= p[0] && p[0] <= q[3] && q[0] <= p[1] && p[1] <= q[2]) {
+                    expected.add(p);
+                }
+            }
+            assertEquals(expected, new HashSet<Object>(tree.rangeQuery(q[0], q[1], q[2], q[3])));
+        }
+    }
+}
