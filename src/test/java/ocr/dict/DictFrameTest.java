@@ -10,9 +10,9 @@ import expressions.DHWLoader;
 import expressions.Pattern;
 import expressions.Stroke;
 
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -44,15 +44,20 @@ class DictFrameTest {
     }
 
     @Test
-    void aPopupTriggerOnTheSelectedCategoryOffersToInsertASymbol() {
+    void aRightClickOnTheSelectedCategoryOffersToInsertASymbol() throws Exception {
         DictFrame frame = new DictFrame();
+        Robot robot = new Robot();
         try {
             frame.setVisible(true);
+            robot.waitForIdle();
             JTree tree = find(frame, JTree.class);
             tree.setSelectionRow(0);
-            // X11 reports the popup trigger with the press
-            tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3));
+            java.awt.Rectangle row = tree.getRowBounds(0);
+            java.awt.Point at = tree.getLocationOnScreen();
+            robot.mouseMove(at.x + row.x + row.width / 2, at.y + row.y + row.height / 2);
+            robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+            robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+            robot.waitForIdle();
             JMenuItem insert = null;
             for (Window w : Window.getWindows()) {
                 insert = insert != null ? insert : find(w, JMenuItem.class, i -> i.isShowing() && i.getText().startsWith("Insert"));
