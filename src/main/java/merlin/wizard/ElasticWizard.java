@@ -16,6 +16,7 @@ import merlin.util.SamplesProvider;
  */
 public class ElasticWizard extends Wizard
 {
+    /** puts a symbol's own variants below the callers' cut-offs (500, 600), most others above */
     private static final int SCALE = 70;
     private SamplesProvider provider;
 
