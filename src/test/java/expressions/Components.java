@@ -28,6 +28,18 @@ public class Components {
         return find(container, type, c -> true);
     }
 
+    /** A pattern's points as text, "x,y " per point and "|" after each stroke. */
+    public static String describe(Pattern pattern) {
+        StringBuilder buf = new StringBuilder();
+        for (Stroke stroke : pattern.getStrokes()) {
+            for (Point p : stroke.getPoints()) {
+                buf.append(p.x).append(',').append(p.y).append(' ');
+            }
+            buf.append('|');
+        }
+        return buf.toString();
+    }
+
     public static AbstractButton button(Container container, String text) {
         return find(container, AbstractButton.class, b -> text.equals(b.getText()));
     }

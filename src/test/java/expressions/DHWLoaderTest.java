@@ -1,5 +1,6 @@
 package expressions;
 
+import static expressions.Components.describe;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayOutputStream;
@@ -28,17 +29,6 @@ class DHWLoaderTest {
             }
         }
         Files.write(file.toPath(), out.toByteArray());
-    }
-
-    private static String describe(Pattern pattern) {
-        StringBuilder buf = new StringBuilder();
-        for (Stroke stroke : pattern.getStrokes()) {
-            for (Point p : stroke.getPoints()) {
-                buf.append(p.x).append(',').append(p.y).append(' ');
-            }
-            buf.append('|');
-        }
-        return buf.toString();
     }
 
     private static final int[][][] STROKES = {{{10, 50}, {20, 300}}, {{200, 100}}, {{40, 60}, {45, 70}}};

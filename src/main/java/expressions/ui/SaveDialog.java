@@ -2,6 +2,7 @@ package expressions.ui;
 
 import expressions.Pattern;
 import expressions.Utilities;
+import expressions.tester.Tester;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -19,8 +20,6 @@ import javax.swing.JTextField;
  * shows after Refresh. Cancel writes nothing.
  */
 public class SaveDialog extends JDialog {
-
-    public static final String FOLDER = "data/dhw";
 
     private Pattern pattern;
     private JTextField nameField = new JTextField(20);
@@ -49,7 +48,7 @@ public class SaveDialog extends JDialog {
         String name = nameField.getText().trim();
         if (name.length() == 0) return;
         if (!name.endsWith(".pat")) name += ".pat";
-        Utilities.writePattern(new File(FOLDER, name), pattern);
+        Utilities.writePattern(new File(Tester.ROOT_DIR, name), pattern);
         dispose();
     }
 }

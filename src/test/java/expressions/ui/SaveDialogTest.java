@@ -1,6 +1,7 @@
 package expressions.ui;
 
 import static expressions.Components.button;
+import static expressions.Components.describe;
 import static expressions.Components.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -11,9 +12,7 @@ import expressions.Stroke;
 import expressions.Utilities;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JTextField;
@@ -21,17 +20,6 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
 class SaveDialogTest {
-
-    private static List<String> points(Pattern pattern) {
-        List<String> result = new ArrayList<String>();
-        for (Stroke stroke : pattern.getStrokes()) {
-            for (Point p : stroke.getPoints()) {
-                result.add(p.x + "," + p.y);
-            }
-            result.add("|");
-        }
-        return result;
-    }
 
     @Test
     void savesTheDrawnPatternWhereTheFileListLooksAndCancelSavesNothing() {
@@ -48,7 +36,7 @@ class SaveDialogTest {
             dialog = new SaveDialog(null, false, pattern);
             find(dialog, JTextField.class).setText("save-dialog-test");
             button(dialog, "Save").doClick();
-            assertEquals(points(pattern), points(Utilities.readPattern(file)));
+            assertEquals(describe(pattern), describe(Utilities.readPattern(file)));
         } finally {
             file.delete();
         }

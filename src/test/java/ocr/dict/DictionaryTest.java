@@ -3,6 +3,7 @@ package ocr.dict;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import expressions.Components;
 import expressions.Pattern;
 import expressions.Point;
 import expressions.Stroke;
@@ -37,13 +38,7 @@ class DictionaryTest {
             buf.append(node.getUserObject()).append('\n');
             if (node.getUserObject() instanceof Item) {
                 for (Pattern pattern : ((Item) node.getUserObject()).patterns) {
-                    for (Stroke stroke : pattern.getStrokes()) {
-                        for (Point p : stroke.getPoints()) {
-                            buf.append(p.x).append(',').append(p.y).append(' ');
-                        }
-                        buf.append('|');
-                    }
-                    buf.append('\n');
+                    buf.append(Components.describe(pattern)).append('\n');
                 }
             }
         }
