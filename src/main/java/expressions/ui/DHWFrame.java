@@ -160,10 +160,6 @@ public class DHWFrame extends javax.swing.JFrame {
         patternArea = new PatternArea(recognizer);
         exprPanel   = new ExprPanel();
 
-        // set original split locations manually
-        jSplitPane1.setDividerLocation(0.67);
-        jSplitPane2.setDividerLocation(0.5);
-
         // result scroll pane
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -231,6 +227,10 @@ public class DHWFrame extends javax.swing.JFrame {
         useGuideCheckBox.setVisible(false);
         
         pack();
+
+        // set original split locations manually
+        jSplitPane1.setDividerLocation(0.67);
+        jSplitPane2.setDividerLocation(0.5);
     }
     
     private void initComponents() {//GEN-BEGIN:initComponents

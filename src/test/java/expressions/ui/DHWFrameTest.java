@@ -19,6 +19,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.ListModel;
@@ -41,6 +42,7 @@ class DHWFrameTest {
             DHWFrameTest.class.getResourceAsStream("/expressions/data/grammar2(26)bis.gram"))));
         DHWFrame frame = new DHWFrame(new Recognizer(null, grammar));
         File file = new File("data/dhw/refresh-test.pat");
+        frame.setVisible(true);
         try {
             List<Object> ocrFiles = items(find(frame, JComboBox.class).getModel());
             assertTrue(ocrFiles.contains("etalons.ocr"));
@@ -56,6 +58,9 @@ class DHWFrameTest {
             // the same derivation as the one annotated with the file
             List<String> annotated = Files.readAllLines(Paths.get("data/dhw/fraction.txt"));
             assertEquals(annotated.subList(1, annotated.size()), items(derivation.getModel()));
+            // the Result panel below the input, which holds the result's ^ button, is on screen
+            AbstractButton maximize = button(frame, "^");
+            assertTrue(maximize.isShowing() && maximize.getParent().getHeight() > 0);
 
             assertFalse(items(files.getModel()).contains(file.getName()));
             Utilities.writePattern(file, new Pattern());
