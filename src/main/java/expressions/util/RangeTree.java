@@ -169,6 +169,11 @@ public class RangeTree {
         break;
     }
 
+    // Parted with the low path in the right child and the high path in the left one: the x-range
+    // falls between two neighbouring keys, so no point lies in it.
+    if (leftNode != rightNode && leftNode.parent.leftChild == rightNode)
+      return result;
+
     // ---------------------------------------------------
     // Process path from the split down to the left bound
   	
@@ -270,6 +275,10 @@ public class RangeTree {
       if (leftNode != rightNode || leftNode.isLeaf())
         break;
     }
+
+    // As in the x-query: the range falls between two neighbouring keys, nothing to collect.
+    if (leftNode != rightNode && leftNode.parent.leftChild == rightNode)
+      return;
     
     
     // ---------------------------------------------------

@@ -17,12 +17,14 @@ class RangeTreeQueryTest {
         Random random = new Random(5);
         List<int[]> points = new ArrayList<int[]>();
         for (int x = 0; x < 500; x++) {
-            int[] p = {random.nextInt(100), random.nextInt(100)};
+            // even coordinates only, so an odd bound falls between two neighbouring keys
+            int[] p = {2 * random.nextInt(50), 2 * random.nextInt(50)};
             points.add(p);
             tree.add(p[0], p[1], p);
         }
-        // top, left, bottom, right
-        int[][] queries = {{20, 30, 60, 50}, {0, 0, 99, 99}, {40, 40, 40, 40}};
+        // top, left, bottom, right; the last two have an x-range and a y-range between two keys
+        int[][] queries = {{20, 30, 60, 50}, {0, 0, 99, 99}, {40, 40, 40, 40},
+            {20, 31, 60, 31}, {41, 30, 41, 50}};
         for (int[] q : queries) {
             HashSet<Object> expected = new HashSet<Object>();
             for (int[] p : points) {
