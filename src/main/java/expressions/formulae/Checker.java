@@ -68,10 +68,8 @@ public class Checker {
      * line stay replaced.
      */
     public void loadParams() {
-        try {
-            InputStream is = Checker.class.getResourceAsStream("/expressions/data/params.txt");
-
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = Checker.class.getResourceAsStream("/expressions/data/params.txt");
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
 
             for (int x = 0; x < paramsV.length; x++) {
                 paramsV[x] = readDouble(reader);
@@ -79,8 +77,6 @@ public class Checker {
             for (int x = 0; x < paramsH.length; x++) {
                 paramsH[x] = readDouble(reader);
             }
-
-            reader.close();
         } catch(Exception e) {
             e.printStackTrace();
         }

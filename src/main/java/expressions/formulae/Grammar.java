@@ -134,7 +134,8 @@ public class Grammar {
 
     /**
      * Format: the first non-blank line is the axiom, and each later line is "Left -> R1 sep R2" or
-     * "Left -> R". Returns null on a missing "->", an empty symbol, a read error or no axiom.
+     * "Left -> R". Returns null on a missing "->", an empty symbol, a '[' without a closing ']', "[]",
+     * a read error or no axiom.
      */
     public static Grammar loadGrammar(BufferedReader br) {
         List productions = new ArrayList();
@@ -233,8 +234,12 @@ public class Grammar {
 
 
 
-                    Production prod = new Production(type,
-                            new NonTerminal(ls), createVariable(rs1), createVariable(rs2));
+                    Variable var1 = createVariable(rs1), var2 = createVariable(rs2);
+                    if (var1 == null || (rs2 != null && var2 == null)) {
+                        return null;
+                    }
+
+                    Production prod = new Production(type, new NonTerminal(ls), var1, var2);
 
                     if (rightOneDominant) {
                         prod.makeRightOneDominant();

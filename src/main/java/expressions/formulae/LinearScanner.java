@@ -227,8 +227,8 @@ public class LinearScanner extends StrokesScanner {
 				// Since d is never below max(dx, dy), pairs failing this test cannot lower the
 				// minimum.
 				if (Math.max(dx, dy) < dist) {
-					// For example dx=3, dy=4 gives 7 + (4-1)/2 = 8.
-					int d = dx + dy + (Math.max(dx, dy) - Math.abs(dx - dy)) / 2;
+					// max + min/2: for example dx=3, dy=4 gives 7 - (4-1)/2 = 6.
+					int d = dx + dy - (Math.max(dx, dy) - Math.abs(dx - dy)) / 2;
 					if (d < dist) {
 						dist = d;
 					}

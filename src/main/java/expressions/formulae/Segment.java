@@ -149,7 +149,7 @@ public class Segment
                     DerivationNode newNode=new DerivationNode(grammar.productions[x], penalty, nt, this, this, null, cx, cy);
                     changeDerivationNode(node, newNode);
                     updateSingleProductions(grammar.productions[x].leftSide, grammar, penalty, cx, cy);
-                } else if (var.getId().equals(segments.getAxiomId())) {
+                } else if (nt.getId().equals(segments.getAxiomId())) {
                     if (secondaryAxiomNode == null || secondaryAxiomNode.penalty > penalty) {
                         secondaryAxiomNode = new DerivationNode(grammar.productions[x], penalty, nt, this, this, null, cx, cy);
                     }
@@ -171,16 +171,17 @@ public class Segment
 
                 // The node is expected to exist already, because it was created by
                 // checkSingleProductions when var was first derived in this segment.
+                // Only an improved node passes the improvement on, so a cycle of single
+                // productions ends.
                 if(node.penalty>penalty) {
                     DerivationNode newNode=new DerivationNode(grammar.productions[x], penalty, nt, this, this, null, cx, cy);
                     changeDerivationNode(node, newNode);
-                } else if (var.getId().equals(segments.getAxiomId())) {
+                    updateSingleProductions(nt, grammar, penalty, cx, cy);
+                } else if (nt.getId().equals(segments.getAxiomId())) {
                     if (secondaryAxiomNode == null || secondaryAxiomNode.penalty > penalty) {
                         secondaryAxiomNode = new DerivationNode(grammar.productions[x], penalty, nt, this, this, null, cx, cy);
                     }
                 }
-                
-                updateSingleProductions(nt, grammar, penalty, cx, cy);
             }
         }
     } 

@@ -339,9 +339,9 @@ public class StrokesScanner extends TerminalScanner {
                 // on the best.
                 if (Math.max(dx, dy) >= dist)
                     continue;
-                // cheap approximation of the Euclidean distance, avoids sqrt
-                int d = dx + dy + (Math.max(dx, dy) - Math.abs(dx-dy))/2;
-                // With dx 3 and dy 4 the estimate is 8.
+                // cheap approximation of the Euclidean distance, max + min/2, avoids sqrt
+                int d = dx + dy - (Math.max(dx, dy) - Math.abs(dx-dy))/2;
+                // With dx 3 and dy 4 the estimate is 6.
                 if (d < dist)
                     dist = d;
             }

@@ -97,13 +97,13 @@ public class RangeTree {
 
   public int depth()
   {
-    return depth(this.root);
+    return this.root == null ? 0 : depth(this.root);
   }
 
 
   public int nodesNumber()
   {
-    return nodesNumber(this.root);
+    return this.root == null ? 0 : nodesNumber(this.root);
   }
 
 
@@ -215,7 +215,8 @@ public class RangeTree {
       rightNode = hiNextNode;
     }
 
-    if (	left <= rightNode.key && rightNode.key <= right)
+    // Paths that never parted end on the leaf the low path already checked.
+    if (	rightNode != leftNode && left <= rightNode.key && rightNode.key <= right)
     	rangeQuery(result, top, bottom, rightNode);
 
 
@@ -321,7 +322,7 @@ public class RangeTree {
       rightNode = hiNextNode;
     }
 
-    if (	lowBound <= rightNode.key && rightNode.key <= hiBound)
+    if (	rightNode != leftNode && lowBound <= rightNode.key && rightNode.key <= hiBound)
     	collectObjects(list, rightNode);
   }
 

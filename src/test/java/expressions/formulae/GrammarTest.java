@@ -62,6 +62,8 @@ class GrammarTest {
         assertNull(parse(""));
         assertNull(parse("S\nS = A\n"));
         assertNull(parse("S\nS -> A | \n"));
+        assertNull(parse("S\nS -> [a | B\n"));
+        assertNull(parse("S\nS -> A | [b\n"));
     }
 
     @Test

@@ -49,4 +49,21 @@ class RecognizerTest {
         assertNotNull(recognizer.getResult());
         assertEquals("{1, 2}", recognizer.getResult().segment.strokeBitSet.toString());
     }
+
+    @Test
+    void aBetterReadingPassedAroundACycleOfSingleProductionsEnds() {
+        Grammar grammar = Grammar.loadGrammar(new BufferedReader(new StringReader("A\nA -> [a]\nA -> [b]\nA -> B\nB -> A\n")));
+        Wizard worseFirst = new Wizard() {
+            public Result[] recognize(MPattern p) {
+                return new Result[] {new Result("b", 300), new Result("a", 100)};
+            }
+        };
+        Pattern pattern = new Pattern();
+        pattern.addStroke(stroke(0, 0, 10, 20));
+        Recognizer recognizer = new Recognizer(worseFirst, grammar);
+        recognizer.recognize(pattern);
+        StringBuffer text = new StringBuffer();
+        recognizer.getResult().asString(text);
+        assertEquals("a", text.toString());
+    }
 }

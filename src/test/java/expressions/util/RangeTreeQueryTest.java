@@ -32,7 +32,9 @@ class RangeTreeQueryTest {
                     expected.add(p);
                 }
             }
-            assertEquals(expected, new HashSet<Object>(tree.rangeQuery(q[0], q[1], q[2], q[3])));
+            List<?> found = tree.rangeQuery(q[0], q[1], q[2], q[3]);
+            assertEquals(expected, new HashSet<Object>(found));
+            assertEquals(expected.size(), found.size(), "each point once");
         }
     }
 }
