@@ -19,10 +19,10 @@ public class DHWLoader {
 
     /** Read the specified DHW file returning null if an error occurs. */
     public static Pattern read(File file) {
-	try {
-	    return read(new FileInputStream(file));
+	try (FileInputStream fis = new FileInputStream(file)) {
+	    return read(fis);
 	}
-	catch (FileNotFoundException e) {
+	catch (IOException e) {
 	    return null;
 	}
     }
@@ -138,6 +138,9 @@ public class DHWLoader {
 	}
                                                                                 
 	Rectangle box = pattern.getBoundingBox();
+	// a file of no strokes has no box
+	if (box == null)
+	    return;
                                                                                 
 	box.left -= min_x;
 	box.top = max_y - box.top - box.height + 1;
@@ -189,6 +192,9 @@ public class DHWLoader {
 	Pattern pattern = read(fis);
 
 	fis.close();
+	// read prints the error and returns null; the caller is told by an exception
+	if (pattern == null)
+	    throw new IOException("cannot read " + file);
 
 	// get all of the strokes from the DHW file as a vector so we
 	//   can pick out individual strokes easily
@@ -196,38 +202,40 @@ public class DHWLoader {
 	List patterns = new ArrayList();
 
 	File descFile = new File(dirName + "/" + fileName + ".txt");
-	BufferedReader reader = new BufferedReader(new FileReader(descFile));
 	int counter = 0;
-	String line = reader.readLine();
+	try (BufferedReader reader = new BufferedReader(new FileReader(descFile))) {
+	    String line = reader.readLine();
 
-	// Each token is id(marks). Every character between the parentheses consumes the next stroke of
-	// the file in order: '*' adds it to this pattern, anything else skips it. "a(*-*)" takes
-	// strokes 0 and 2, and the next token starts at stroke 3. More marks than strokes makes
-	// elementAt throw. The marks open at the last '(', so an id such as "(sqare" may hold one.
-	while (line != null) {
-	    StringTokenizer tokenizer = new StringTokenizer(line);
+	    // Each token is id(marks). Every character between the parentheses consumes the next
+	    // stroke of the file in order: '*' adds it to this pattern, anything else skips it.
+	    // "a(*-*)" takes strokes 0 and 2, and the next token starts at stroke 3. More marks than
+	    // strokes makes elementAt throw. The marks open at the last '(', so an id such as "(sqare"
+	    // may hold one.
+	    while (line != null) {
+		StringTokenizer tokenizer = new StringTokenizer(line);
 
-	    while (tokenizer.hasMoreTokens()) {
-		String token = tokenizer.nextToken();
-		int index = token.lastIndexOf('(');
-		String id = token.substring(0, index);
-		Pattern pat = new Pattern(id);
-		int length = token.length();
+		while (tokenizer.hasMoreTokens()) {
+		    String token = tokenizer.nextToken();
+		    int index = token.lastIndexOf('(');
+		    String id = token.substring(0, index);
+		    Pattern pat = new Pattern(id);
+		    int length = token.length();
 
-		for (int x = index+1 ; x < length-1 ; x++) {
-		    if (token.charAt(x) == '*')
-			pat.addStroke(strokes.elementAt(counter));
+		    for (int x = index+1 ; x < length-1 ; x++) {
+			if (token.charAt(x) == '*')
+			    pat.addStroke(strokes.elementAt(counter));
 
-		    counter++;
+			counter++;
+		    }
+
+		    // The strokes are shared with the loaded pattern rather than copied, so this shift
+		    // also moves them there.
+		    moveToOrigin(pat);
+		    patterns.add(pat);
 		}
 
-		// The strokes are shared with the loaded pattern rather than copied, so this shift also
-		// moves them there.
-		moveToOrigin(pat);
-		patterns.add(pat);
+		line = reader.readLine();
 	    }
-
-	    line = reader.readLine();
 	}
 
 	return patterns;

@@ -17,9 +17,8 @@ public class Utilities {
      * is moved to the origin.
      */
     public static Pattern readPattern(File file) {
-	try {
+	try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 	    Pattern pattern = new Pattern();
-	    BufferedReader reader = new BufferedReader(new FileReader(file));
 	    String line = reader.readLine();
 
 	    while (line != null) {
@@ -65,8 +64,7 @@ public class Utilities {
      * to the origin, so coordinates may shift. Errors are printed, not thrown.
      */
     public static void writePattern(File file, Pattern pattern) {
-	try {
-	    BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+	try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
 
 	    for (Stroke stroke : pattern.getStrokes()) {
 		for (Point point : stroke.getPoints()) {
@@ -77,7 +75,6 @@ public class Utilities {
 	    }
 
 	    writer.flush();
-	    writer.close();
 	}
 	catch (Exception e) {
 	    e.printStackTrace();

@@ -330,8 +330,9 @@ public class OCRTester {
         Vector<MPattern> bestVector = null;
         
         int size = rec.mpats.size();
-        // A single sample is used as is.
-        if (size == 1) {
+        // A single sample is used as is. A record that mergeGroups made for an id met only among
+        // the results holds none and adds none.
+        if (size <= 1) {
             return new Vector<MPattern>(rec.mpats);
         }
             

@@ -75,8 +75,8 @@ public class Tester {
             item.setResultAsText(exprAsText);
             
             System.out.println("\nFILE: " + item.getFileName());
-            // This pass is guided by the item's own annotations. The scanner set here stays on the
-            // recognizer for later recognize calls.
+            // This pass is guided by the item's own annotations. recognize clears the scanner set
+            // here, so the next item's first pass scans plainly again.
             StrokesScanner scanner = new StrokesScannerTrainer(recognizer, item.getAnnotations());
             recognizer.setStrokesScanner(scanner);
             recognizer.recognize(pattern);

@@ -189,9 +189,9 @@ public class AnnotationLine
 			return new AnnotationLine(id, line);
 		}
 		
-		// The label is whatever follows the last space.
-		int index = line.lastIndexOf(' ');
-		String prodStr = line.substring(index+1);
+		// The label is whatever follows the list's right delimiter, so it may hold spaces.
+		int index = line.indexOf(">}])".charAt("<{[(".indexOf(line.charAt(0))));
+		String prodStr = line.substring(index+1).trim();
 		return new AnnotationLine(id, prodStr, elems);
 	}
 

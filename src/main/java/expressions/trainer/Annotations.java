@@ -56,9 +56,8 @@ public class Annotations
 			return;
 		}
 
-		try
+		try (BufferedReader reader = new BufferedReader(new FileReader(txtFile)))
 		{
-			BufferedReader reader = new BufferedReader(new FileReader(txtFile));
 			String line;
 
 			// skip leading empty lines
@@ -80,16 +79,17 @@ public class Annotations
 				{
 					// parse line
 					int index = line.indexOf(')');
-					// A line without ')' makes substring throw. Loading then stops, and the lines
-					// read so far stay loaded.
+					// A line without ')' makes substring throw. Loading then stops, the lines read
+					// so far stay loaded, and save leaves the file as it is.
 					int id = Integer.parseInt(line.substring(0, index));
 					line = line.substring(index+1).trim();
 					
-					// A malformed list yields null, and the constructor then throws when it reads
-					// the array. This ends the load the same way.
+					// A malformed list yields null, and reading its label or the constructor then
+					// throws. This ends the load the same way.
 					int[] elems = AnnotationLine.parseArray(line);
-					index = line.lastIndexOf(' ');
-					String prodStr = line.substring(index+1);
+					// the label follows the list's right delimiter
+					index = line.indexOf(">}])".charAt("<{[(".indexOf(line.charAt(0))));
+					String prodStr = line.substring(index+1).trim();
 
 					getAnnotations().add(new AnnotationLine(id, prodStr, elems));
 				}
@@ -98,6 +98,8 @@ public class Annotations
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// the lines not loaded would be lost if save rewrote the file
+			txtFile = null;
 		}
 	}
 

@@ -183,6 +183,7 @@ public class Trainer
     checker.compute(rect_1, rect_2, prod);
    }
   }
+  reader.close();
  }
 
 
