@@ -53,6 +53,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingUtilities;
 
 import merlin.util.SamplesProvider;
 import merlin.wizard.ElasticWizard;
@@ -793,6 +794,8 @@ public class DHWFrame extends javax.swing.JFrame {
     }//GEN-LAST:event_clearButtonActionPerformed
 
     private void drawToggleButtonStateChanged(javax.swing.event.ChangeEvent evt) {//GEN-FIRST:event_drawToggleButtonStateChanged
+        // Rollover, arming and pressing change the button too; only its selection sets the mode.
+        if (drawToggleButton.isSelected() == drawModeActive) return;
         if (!drawModeActive) activateDrawMode();
         else deactivateDrawMode();
     }//GEN-LAST:event_drawToggleButtonStateChanged
@@ -862,18 +865,23 @@ public class DHWFrame extends javax.swing.JFrame {
                     } finally {
                         recognizeButton.setEnabled(true);
                     }
-                    exprPanel.setRecognitionRunning(false);
-                    // now update user interface
-                    patternArea.setRecognized(true);
-                    exprPanel.setRoot(recognizer.getResult(), null);
-                    maximizeResultButton.setVisible(true);
+                    final DerivationNode result = recognizer.getResult();
+                    // now update user interface, on the event thread that paints it
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            exprPanel.setRecognitionRunning(false);
+                            patternArea.setRecognized(true);
+                            exprPanel.setRoot(result, null);
+                            maximizeResultButton.setVisible(true);
 
-                    // The annotation list is rebuilt from the new result, with temporary ids
-                    // starting again at 0.
-                    annos = new ArrayList();
-                    annoTempCounter = 0;
-                    collectAnnos(recognizer.getResult());
-                    refreshAnnotations();
+                            // The annotation list is rebuilt from the new result, with temporary
+                            // ids starting again at 0.
+                            annos = new ArrayList();
+                            annoTempCounter = 0;
+                            collectAnnos(result);
+                            refreshAnnotations();
+                        }
+                    });
                 }
             };
             recognitionThread.start();
@@ -977,6 +985,7 @@ public class DHWFrame extends javax.swing.JFrame {
             }
         };
         File[] files = dir.listFiles(filter);
+        if (files == null) files = new File[0];
         File defaultOCRFile = new File(folder + "/ocr_data.ocr");
         long length = defaultOCRFile.length();
         int selectedIndex = 0;
@@ -990,6 +999,8 @@ public class DHWFrame extends javax.swing.JFrame {
             names[x] = files[x].getName();
         }
         ocrFilesComboBox.setModel(new DefaultComboBoxModel(names));
+        // With no OCR file there is nothing to select, and the recognizer keeps its wizard.
+        if (files.length == 0) return;
         ocrFilesComboBox.setSelectedIndex(selectedIndex);
         // Whichever wizard is selected here is what the recognizer uses until the combo box
         // changes.
@@ -1014,6 +1025,8 @@ public class DHWFrame extends javax.swing.JFrame {
             }
         };
         File[] files = dir.listFiles(filter);
+        // a missing folder lists nothing
+        if (files == null) files = new File[0];
         dhwFiles = new File[files.length];
         int selectedIndex = -1;
         for (int x=0; x<files.length; x++) {

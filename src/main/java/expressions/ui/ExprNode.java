@@ -402,10 +402,11 @@ public abstract class ExprNode {
             // нарисовать индекс
             Font font = g.getFont();
             g.setFont(ExprPanel.smallFont);
-            // Places the index so its bottom edge is SCRIPT_ALPHA of the base height below the
-            // base's bottom edge. Example: base height 20 puts it 4 pixels lower.
-            double bLine = baseLine - baseDim.baseLine - scriptDim.height + baseDim.height
-                + scriptDim.baseLine + SCRIPT_ALPHA * baseDim.height;
+            // Places the index so its top edge is SCRIPT_ALPHA of the base height above the base's
+            // bottom edge, the same overlap computeMetrics assumes. Example: base height 20 puts
+            // it 4 pixels higher.
+            double bLine = baseLine - baseDim.baseLine + baseDim.height
+                + scriptDim.baseLine - SCRIPT_ALPHA * baseDim.height;
             scriptNode.paint(g, (int)(x + baseDim.width), (int)bLine);
             g.setFont(font);
         }
@@ -443,10 +444,10 @@ public abstract class ExprNode {
             if (kind == Kind.LIMIT) {
                 FontMetrics fm = g.getFontMetrics();
                 LineMetrics lm = fm.getLineMetrics("lim", g);
-                // For LIMIT the sign is the word "lim" in the current font. Its width is taken
-                // from the ascent, not from the string width.
+                // For LIMIT the sign is the word "lim" in the current font, as wide as it is
+                // written.
                 signHeight = (int)lm.getHeight();
-                signWidth = (int)lm.getAscent();
+                signWidth = fm.stringWidth(LIM_STR);
             }
             else {
                 signHeight = SIGN_HEIGHT;
@@ -518,8 +519,10 @@ public abstract class ExprNode {
             double wdth = Math.max(topDim.width, Math.max(bottomDim.width, signWidth));
             Font font = g.getFont();
             g.setFont(ExprPanel.smallFont);
-            // This stays 0, so the sign is centred vertically on baseLine.
-            int delta = 0;
+            // The sign's centre lies where computeMetrics puts it: on the argument's vertical
+            // middle when the sign is at least as tall, else on baseLine. The centre is drawn at
+            // baseLine - delta.
+            int delta = signHeight >= argDim.height ? (int)(argDim.baseLine - argDim.height / 2) : 0;
 
             // нарисовать верхний предел
             if (topNode != null) {
@@ -560,15 +563,9 @@ public abstract class ExprNode {
             g.setFont(font);
             // нарисовать аргумент операции
             sx = x + (int)wdth + VR_SPACE;
+            // The argument's baseline is this node's baseline, as computeMetrics lays it out.
             if (argNode != null) {
-                if (signHeight >= argDim.height) {
-                    // Shifts the argument down so its baseline lies one pixel above the sign's
-                    // bottom edge.
-                    argNode.paint(g, sx, baseLine + (int) (signHeight / 2.0) - 1);
-                }
-                else {
-                    argNode.paint(g, sx, baseLine);
-                }
+                argNode.paint(g, sx, baseLine);
             }
         }
 

@@ -26,6 +26,8 @@ public class ExprPanel extends JComponent {
     public static final Color BACKGROUND_COLOR = new Color(1f, 0.7f, 1f);
     private static final int MIN_WIDTH = 100;
     private static final int MIN_HEIGHT = 60;
+    /** room for the status line, whose baseline lies 14 below the tree */
+    private static final int STATUS_HEIGHT = 18;
 
     private DerivationNode root;
     private String expectedResult = null;
@@ -110,13 +112,17 @@ public class ExprPanel extends JComponent {
 				
 				@Override
 				public void run() {
+					// setRoot may have dropped the tree since; its next paint resizes again
+					if (drawNode == null) return;
 					//readjust size
 		    	    ExprNode.Metrics m = drawNode.getMetrics(g);
 		    	    // The +1 matches the fill width below. Example: width 80.6 gives 81, so
 		    	    // max(100, 81) keeps 100; height 70 gives 2 + 70 = 72, above the 60 minimum.
+		    	    // The status line drawn under the tree adds STATUS_HEIGHT.
 		    	    setPreferredSize(new Dimension(
 		    	    		Math.max(MIN_WIDTH, sx + (int) m.width + 1),
-		    	    		Math.max(MIN_HEIGHT, sy + (int) m.height)));
+		    	    		Math.max(MIN_HEIGHT, sy + (int) m.height
+		    	    				+ (expectedResult != null ? STATUS_HEIGHT : 0))));
 		    	    revalidate();
 				}
 			});
