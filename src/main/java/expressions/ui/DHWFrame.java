@@ -1414,7 +1414,8 @@ public class DHWFrame extends javax.swing.JFrame {
             if (drawModeActive == false)
                 return;
 
-            if (drawnPoints != null)
+            // Only a left-button drag draws, as only that button starts and ends a stroke.
+            if (drawnPoints != null && (evt.getModifiersEx() & MouseEvent.BUTTON1_DOWN_MASK) != 0)
                 drawnPoints.add(new expressions.Point(evt.getX(), evt.getY()));
             repaint();
         }

@@ -55,6 +55,8 @@ public class NormFilter extends Filter
 	// The larger half-extent scales both axes, so the aspect ratio is kept and the narrower axis
 	// ends up centred.
 	double delta = Math.max (dx, dy);
+	// points that all coincide keep their place at the centre
+	if (delta == 0) delta = 1;
 	// the "middle" of the sample area
 	double centerx = width/2.;
 	double centery = height/2.;

@@ -96,10 +96,9 @@ public class MPattern
      */
     public void loadStrokes (String filename)
     {
-	try {
-	FileInputStream fr = new FileInputStream (filename);
-	BufferedReader in = new BufferedReader (
-	    new InputStreamReader (fr));
+	try (FileInputStream fr = new FileInputStream (filename);
+	     BufferedReader in = new BufferedReader (
+	    new InputStreamReader (fr))) {
 	String line;
 	boolean readingStroke = false;
 	Vector cur = new Vector ();
@@ -110,6 +109,7 @@ public class MPattern
 		int index = line.indexOf ("\"");
 		if (index==-1)
 		    System.out.println ("Error: Pattern");
+		else {
 		    ascii = line.charAt (index+1);
 		    if (ascii=='#') {
 		// take all digits
@@ -127,6 +127,7 @@ public class MPattern
 			    System.out.println ("No number found");
 			}
 		    }
+		}
 	    }
 	    // Lines before .PEN_DOWN are skipped. While a stroke is being read, any non-empty line not
 	    // starting with a digit closes it.
@@ -161,8 +162,6 @@ public class MPattern
 		cur.addElement (new Point (x, y));
 	    }
 	}
-	in.close();
-	fr.close();
 		}  catch (FileNotFoundException fnfe) {
 		    System.out.println (fnfe.getMessage());
 		}  catch (IOException ioe) {
@@ -175,9 +174,8 @@ public class MPattern
  
     public void storeOn (String filename)
     {
-	try {
+	try (FileWriter fw = new FileWriter (filename)) {
 	    int count=0;
-	    FileWriter fw = new FileWriter (filename);
 	    String s, asciiString;
 	    // Letters and digits are written as they are; other characters as '#' plus their code,
 	    // which loadStrokes decodes.
@@ -203,7 +201,6 @@ public class MPattern
 		s=".PEN_UP\n\n";
 		fw.write (s,0,s.length());
 	    }
-	    fw.close();
 	} catch (IOException e) {
 	    System.out.println (e.getMessage());
 	}

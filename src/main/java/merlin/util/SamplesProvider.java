@@ -9,6 +9,8 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -71,8 +73,9 @@ public abstract class SamplesProvider
             }
             catch (Exception e)
             {
-                // On any failure the exception is only printed and provider stays null.
+                // On any failure the exception is printed and the provider holds no samples.
                 e.printStackTrace();
+                provider = SamplesGenerator.generate(new Vector());
             }
              
             
@@ -123,9 +126,8 @@ public abstract class SamplesProvider
 
         private void init()
         {
-            try
+            try (BufferedReader reader = new BufferedReader(new FileReader(txtFile)))
             {
-                BufferedReader reader = new BufferedReader(new FileReader(txtFile));
                 String line = reader.readLine();
                 // The number of ids on the first line sets how many pattern lines are read, so an
                 // id cannot contain whitespace.
@@ -146,8 +148,8 @@ public abstract class SamplesProvider
                     line = reader.readLine();
                     tok = new StringTokenizer(line);
                     List<Integer> list = new ArrayList<Integer>();
-                    // Tokens are read in pairs. An odd count throws, and the catch below only
-                    // prints it, leaving later entries null.
+                    // Tokens are read in pairs. An odd count throws, and the catch below prints it
+                    // and drops every sample.
                     while(tok.hasMoreTokens())
                     {
                         String str = tok.nextToken();
@@ -173,17 +175,20 @@ public abstract class SamplesProvider
             catch (Exception e)
             {
                 e.printStackTrace();
+                // a file that did not read fully gives no samples, so ids and bytes stay parallel
+                ids = new String[0];
+                bytes = new byte[0][][];
             }
         }
 
         /**
-         * Writes the format that init reads, with each byte as a signed decimal.
+         * Writes the format that init reads, with each byte as a signed decimal. A failed write
+         * throws UncheckedIOException, so the caller does not take it for a saved file.
          */
         public static void write(SamplesProvider provider, File file)
         {
-            try
+            try (BufferedWriter writer = new BufferedWriter(new FileWriter(file)))
             {
-            BufferedWriter writer = new BufferedWriter(new FileWriter(file));
             String[] ids = provider.getIds();
             for(int x=0; x < ids.length; x++)
             {
@@ -213,12 +218,11 @@ public abstract class SamplesProvider
                     writer.newLine();
                 }
                 writer.flush();
-                writer.close();
 
             }
-            catch (Exception e)
+            catch (IOException e)
             {
-                e.printStackTrace();
+                throw new UncheckedIOException(e);
             }
         }
 

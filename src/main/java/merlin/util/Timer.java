@@ -4,8 +4,9 @@ import java.util.Date;
 
 public class Timer extends Thread {
     TimeOutable to;
-    private Date when;
-    private boolean killed;
+    // volatile, as kill and restart are called from other threads than run
+    private volatile Date when;
+    private volatile boolean killed;
 
     public Timer (TimeOutable to, long time) {
 	Date now = new Date();

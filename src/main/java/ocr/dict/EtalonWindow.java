@@ -127,8 +127,8 @@ public class EtalonWindow extends javax.swing.JPanel {
 		}
 
 		public void erase() {
-			// A null list means no stroke in progress; a press creates a new list, while drag and
-			// paint skip null.
+			// A null list means no stroke in progress; a press creates a new list, while drag,
+			// release and paint skip null.
 			drawnPoints = null;
 		}
 
@@ -169,7 +169,8 @@ public class EtalonWindow extends javax.swing.JPanel {
 		public void doMouseReleased(MouseEvent evt) {
 			if (pattern == null) return;
 			if (evt.getButton() == MouseEvent.BUTTON1) {
-				if (drawnPoints.size() > 0) {
+				// An erase during the stroke has dropped its points.
+				if (drawnPoints != null && drawnPoints.size() > 0) {
 					// Commits the points as one stroke.
 					pattern.addStroke(new Stroke(drawnPoints));
 					updateStatus();
@@ -183,7 +184,8 @@ public class EtalonWindow extends javax.swing.JPanel {
 
 		public void doMouseDragged(MouseEvent evt) {
 			if (pattern == null) return;
-			if (drawnPoints != null) {
+			// Only a left-button drag draws, as only that button starts and ends a stroke.
+			if (drawnPoints != null && (evt.getModifiersEx() & MouseEvent.BUTTON1_DOWN_MASK) != 0) {
 				drawnPoints.add(new Point(evt.getX(), evt.getY()));
 			}
 			repaint();

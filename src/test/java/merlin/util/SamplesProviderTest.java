@@ -2,6 +2,7 @@ package merlin.util;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import expressions.DHWLoader;
@@ -10,6 +11,7 @@ import expressions.PatternUtils;
 import expressions.tester.OCRTester;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -44,5 +46,17 @@ class SamplesProviderTest {
         SamplesProvider read = new SamplesProvider.FromFile(file);
         assertArrayEquals(written.getIds(), read.getIds());
         assertTrue(Arrays.deepEquals(written.getBytes(), read.getBytes()));
+    }
+
+    @Test
+    void aFileThatDoesNotReadFullyGivesNoSamplesAndAFailedWriteThrows(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("odd.ocr");
+        Files.write(file, Arrays.asList("a b", "1 2 3 4", "5 6 7"));
+        SamplesProvider read = new SamplesProvider.FromFile(file.toFile());
+        assertEquals(0, read.getIds().length);
+        assertEquals(0, read.getBytes().length);
+
+        SamplesProvider samples = new SamplesProvider.FromList(new Vector<MPattern>());
+        assertThrows(UncheckedIOException.class, () -> SamplesProvider.FromFile.write(samples, dir.toFile()));
     }
 }

@@ -2,17 +2,21 @@ package ocr.dict;
 
 import static expressions.Components.button;
 import static expressions.Components.find;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import expressions.Components;
 import expressions.DHWLoader;
 import expressions.Pattern;
 import expressions.Stroke;
 
+import java.awt.Component;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -111,5 +115,31 @@ class DictFrameTest {
             Files.write(ocr, shipped);
             frame.dispose();
         }
+    }
+
+    @Test
+    void aDragWithTheRightButtonDrawsNothing() {
+        DictFrame frame = new DictFrame();
+        try {
+            select(find(frame, JTree.class), "1");
+            EtalonWindow.DrawingArea area = find(frame.etalonWindow[0], EtalonWindow.DrawingArea.class);
+            int left = InputEvent.BUTTON1_DOWN_MASK, right = InputEvent.BUTTON3_DOWN_MASK;
+            mouse(area, MouseEvent.MOUSE_PRESSED, left, 10, MouseEvent.BUTTON1);
+            mouse(area, MouseEvent.MOUSE_DRAGGED, left, 20, MouseEvent.NOBUTTON);
+            mouse(area, MouseEvent.MOUSE_RELEASED, 0, 20, MouseEvent.BUTTON1);
+            mouse(area, MouseEvent.MOUSE_PRESSED, right, 40, MouseEvent.BUTTON3);
+            mouse(area, MouseEvent.MOUSE_DRAGGED, right, 50, MouseEvent.NOBUTTON);
+            mouse(area, MouseEvent.MOUSE_RELEASED, 0, 50, MouseEvent.BUTTON3);
+            mouse(area, MouseEvent.MOUSE_PRESSED, left, 30, MouseEvent.BUTTON1);
+            mouse(area, MouseEvent.MOUSE_RELEASED, 0, 30, MouseEvent.BUTTON1);
+            Pattern pattern = frame.etalonWindow[0].getPattern();
+            assertEquals("10,10 20,20 |30,30 |", Components.describe(pattern));
+        } finally {
+            frame.dispose();
+        }
+    }
+
+    private static void mouse(Component area, int id, int modifiers, int at, int button) {
+        area.dispatchEvent(new MouseEvent(area, id, 0, modifiers, at, at, 1, false, button));
     }
 }
