@@ -189,10 +189,19 @@ public class AnnotationLine
 			return new AnnotationLine(id, line);
 		}
 		
-		// The label is whatever follows the list's right delimiter, so it may hold spaces.
-		int index = line.indexOf(">}])".charAt("<{[(".indexOf(line.charAt(0))));
-		String prodStr = line.substring(index+1).trim();
+		String prodStr = labelAfterList(line);
 		return new AnnotationLine(id, prodStr, elems);
+	}
+
+
+	/*
+	 * The label is whatever follows the right delimiter of the list that starts the line, so it
+	 * may hold spaces: "[0] Digit -> 1" gives "Digit -> 1".
+	 */
+	static String labelAfterList(String line)
+	{
+		int index = line.indexOf(">}])".charAt("<{[(".indexOf(line.charAt(0))));
+		return line.substring(index+1).trim();
 	}
 
 

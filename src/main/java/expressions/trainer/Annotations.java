@@ -87,9 +87,7 @@ public class Annotations
 					// A malformed list yields null, and reading its label or the constructor then
 					// throws. This ends the load the same way.
 					int[] elems = AnnotationLine.parseArray(line);
-					// the label follows the list's right delimiter
-					index = line.indexOf(">}])".charAt("<{[(".indexOf(line.charAt(0))));
-					String prodStr = line.substring(index+1).trim();
+					String prodStr = AnnotationLine.labelAfterList(line);
 
 					getAnnotations().add(new AnnotationLine(id, prodStr, elems));
 				}
