@@ -52,10 +52,10 @@ public class Checker {
      */
     public void compute(Rectangle rectA, Rectangle rectB, Production prod) {
         switch (prod.getType()) {
-            case 0:
+            case Production.HORIZONTAL:
                 this.computeHorizontally(rectA, rectB, paramsH);
                 break;
-            case 1:
+            case Production.VERTICAL:
                 this.computeVertically(rectA, rectB, paramsV);
                 break;
             default:

@@ -46,7 +46,7 @@ public class DerivationNode {
             child_one.findDerivationNode(this.production.getRightSide_1()).
                     asString(buf);
             // type 2 productions have a single right side
-            if (production.getType() != 2) {
+            if (production.getType() != Production.SINGLE) {
                 child_two.findDerivationNode(this.production.getRightSide_2()).
                         asString(buf);
             }

@@ -169,7 +169,7 @@ public class Grammar {
                     }
 
                     // the separator between the right side symbols selects the production type
-                    int type = 2;
+                    int type = Production.SINGLE;
                     String ls = line.substring(0, index).trim();
                     String rs1 = null, rs2 = null;
 
@@ -179,23 +179,23 @@ public class Grammar {
                     // example, "A -> x_y|z" becomes type 1 with right sides "x_y" and "z".
                     index = line.indexOf('|');
                     if (index > -1) {
-                        type = 1;
+                        type = Production.VERTICAL;
                     } else {
                         index = line.indexOf('/');
                         if (index > -1) {
-                            type = 0;
+                            type = Production.HORIZONTAL;
                         } else {
                             index = line.indexOf('^');
                             if (index > -1) {
-                                type = 3;
+                                type = Production.SUPER_SCRIPT;
                             } else {
                                 index = line.indexOf('_');
                                 if (index > -1) {
-                                    type = 4;
+                                    type = Production.SUB_SCRIPT;
                                 } else {
                                     index = line.indexOf('%');
                                     if (index > -1) {
-                                        type = 5;
+                                        type = Production.INSIDE;
                                     }
                                 }
                             }

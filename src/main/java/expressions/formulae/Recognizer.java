@@ -127,8 +127,8 @@ public class Recognizer
     {                                                                  
         DerivationNode dnode;
 
-        Collection[] rangeSearchResultsOne = new Collection[6];
-        Collection[] rangeSearchResultsTwo = new Collection[6];
+        Collection[] rangeSearchResultsOne = new Collection[Production.NUMBER_OF_TYPES];
+        Collection[] rangeSearchResultsTwo = new Collection[Production.NUMBER_OF_TYPES];
         List list;
         int counter=0;
 
@@ -140,7 +140,7 @@ public class Recognizer
 	    
         // Both arrays are indexed by production type, 0 to 5, and are cleared for every node so
         // that no result from the previous node is reused.
-        for (int x=0; x<6; x++) {
+        for (int x=0; x<Production.NUMBER_OF_TYPES; x++) {
             rangeSearchResultsOne[x]=null;
             rangeSearchResultsTwo[x]=null;
         }
@@ -186,7 +186,7 @@ public class Recognizer
         // Range queries take (top, left, bottom, right, symbol). For example, with type 1 and
         // isFirst, top=100, center_y=20, height=30, refHeight=40, left=50, width=60, refWidth=10,
         // the rows run from 40 to 200 and the columns from 104 to 140.
-        if(type==1) {
+        if(type==Production.VERTICAL) {
                     
             // vertical:
             if(isFirst) {
@@ -207,7 +207,7 @@ public class Recognizer
                                symbol);
             }
             
-        } else if(type==0) {   // end vertical
+        } else if(type==Production.HORIZONTAL) {   // end vertical
             
             // horizontal:
             if(isFirst) {
@@ -227,7 +227,7 @@ public class Recognizer
                                          segment.left+node.center_x+segment.width, 
                                          symbol);  
             }               
-        } else if(type==3) {
+        } else if(type==Production.SUPER_SCRIPT) {
                     
             // diagonal up:
             if(isFirst) {
@@ -247,7 +247,7 @@ public class Recognizer
                                          segment.left+(int)(1.5*segment.width), 
                                          symbol);
             }
-        } else if(type==4) {
+        } else if(type==Production.SUB_SCRIPT) {
                     
             // diagonal down: 
             if(isFirst) {
@@ -267,7 +267,7 @@ public class Recognizer
                                          segment.left+segment.width-2, 
                                          symbol);
             }
-        } else if(type==5) {
+        } else if(type==Production.INSIDE) {
                         
             // a segment including another:
             if(isFirst) {
@@ -322,19 +322,19 @@ public class Recognizer
         int type=production.getType();
         // Type 2 has no case here, so canConcat stays false and nothing is combined.
         switch(type) {
-        case 1:
+        case Production.VERTICAL:
             canConcat=canConcatVertically(nodeA, nodeB, production);
             break;
-        case 0:
+        case Production.HORIZONTAL:
             canConcat=canConcatHorizontally(nodeA, nodeB, production);
             break;
-        case 4:
+        case Production.SUB_SCRIPT:
             canConcat=canConcatSubScript(nodeA, nodeB, production);
             break;
-        case 3:
+        case Production.SUPER_SCRIPT:
             canConcat=canConcatSuperScript(nodeA, nodeB, production);
             break;
-        case 5:
+        case Production.INSIDE:
             canConcat=canConcatInside(nodeA, nodeB, production);
             break;
         }
@@ -406,7 +406,7 @@ public class Recognizer
         // example, penalties 10 and 6 with widths 40 and 20 give 16 + 16*0.001*20/60, which is
         // about 16.0053.
         double penalty=nodeA.penalty+nodeB.penalty; 
-        if(type==0) {
+        if(type==Production.HORIZONTAL) {
             // taking widths difference into account, when calculating penalty, for horizontal expressions:
             double widthDelta=Math.abs(nodeA.segment.width-nodeB.segment.width);
             penalty+=penalty*0.001*widthDelta/(nodeA.segment.width+nodeB.segment.width);
@@ -418,12 +418,12 @@ public class Recognizer
         // The dominant operand's center is carried over and shifted from its own segment's
         // coordinates into the union's. Type 1 fixes only cx; the other types fix only cy.
         if(production.isRightOneDominant()) {
-            if(type==1) 
+            if(type==Production.VERTICAL) 
                 cx=nodeA.center_x+seg.left-union.left;
             else
                 cy=nodeA.center_y+seg.top-union.top;
         } else if(production.isRightTwoDominant()) {
-            if(type==1) 
+            if(type==Production.VERTICAL) 
                 cx=nodeB.center_x+s.left-union.left;
             else 
                 cy=nodeB.center_y+s.top-union.top;
@@ -432,37 +432,37 @@ public class Recognizer
         // The value -1 marks a center not set by a dominant operand.
         if(cx==-1)
             switch(type) {
-            case 1:
+            case Production.VERTICAL:
                 cx=union.width/2;
                 break;
-            case 0:
+            case Production.HORIZONTAL:
                 // This is the mean of both operand centers in union coordinates. For example, with
                 // the operands at offsets 0 and 30 and centers 10 and 12, cx = (0 + 30 + 10 + 12)
                 // / 2 = 26.
                 cx=(seg.left-union.left+s.left-union.left+nodeA.center_x+nodeB.center_x)/2;
                 break;
-            case 4:
-            case 3:
-            case 5:
+            case Production.SUB_SCRIPT:
+            case Production.SUPER_SCRIPT:
+            case Production.INSIDE:
                 cx=union.width/2;
                 break;
             }
 
         if(cy==-1)
             switch(type) {
-            case 1:
+            case Production.VERTICAL:
                 cy=(seg.top-union.top+s.top-union.top+nodeA.center_y+nodeB.center_y)/2;
                 break;
-            case 0:
+            case Production.HORIZONTAL:
                 cy=union.height/2;
                 break;
-            case 4:    
-            case 3:
+            case Production.SUB_SCRIPT:    
+            case Production.SUPER_SCRIPT:
                 // Scripts keep the base operand's vertical center, so the superscript or subscript
                 // does not shift the baseline.
                 cy=nodeA.center_y+seg.top-union.top;
                 break;
-            case 5:
+            case Production.INSIDE:
                 cy=union.height/2;
                 break;
             }
@@ -644,22 +644,22 @@ public class Recognizer
             writeDerivationTree(buf, node.child_one.findDerivationNode(prod.getRightSide_1()));
             // Type 2 productions have a single right-hand variable, so no separator and no second
             // child are written.
-            if(prod.getType()!=2) {
+            if(prod.getType()!=Production.SINGLE) {
 
                 switch(prod.getType()) {
-                case 1:
+                case Production.VERTICAL:
                     buf.append('|');
                     break;
-                case 0:
+                case Production.HORIZONTAL:
                     buf.append('/');
                     break;
-                case 3:
+                case Production.SUPER_SCRIPT:
                     buf.append('^');
                     break;
-                case 4:
+                case Production.SUB_SCRIPT:
                     buf.append('_');
                     break;
-                case 5:
+                case Production.INSIDE:
                     buf.append('%');
                     break;
                 }

@@ -136,7 +136,7 @@ public class Segment
         // chain.
         for(int x=0; x<grammar.productions.length; x++) { 
 
-            if((grammar.productions[x].getType()==2) && 
+            if((grammar.productions[x].getType()==Production.SINGLE) && 
                (grammar.productions[x].getRightSide_1().getId().equals(var.getId()))) {
                 
                 NonTerminal nt=grammar.productions[x].getLeftSide();
@@ -163,7 +163,7 @@ public class Segment
     { 
         for(int x=0; x<grammar.productions.length; x++) {
                          
-            if((grammar.productions[x].getType()==2) && 
+            if((grammar.productions[x].getType()==Production.SINGLE) && 
                (grammar.productions[x].getRightSide_1().getId().equals(var.getId()))) {                                                               
                 NonTerminal nt=grammar.productions[x].getLeftSide();
                 

@@ -1480,7 +1480,7 @@ public class DHWFrame extends javax.swing.JFrame {
                 Production prod = node.production;
                 drawTerminalRectangles(g, node.child_one.
                     findDerivationNode(prod.getRightSide_1()));
-                if (prod.getType() != 2)
+                if (prod.getType() != Production.SINGLE)
                     drawTerminalRectangles(g, node.child_two.
                         findDerivationNode(prod.getRightSide_2()));
             } else {
@@ -1526,7 +1526,7 @@ public class DHWFrame extends javax.swing.JFrame {
             } else {
                 DerivationNode n = node.child_one.findDerivationNode(node.production.getRightSide_1());
                 drawTerminals(g, n);
-                if (node.production.getType() != 2) {
+                if (node.production.getType() != Production.SINGLE) {
                     n = node.child_two.findDerivationNode(node.production.getRightSide_2());
                     drawTerminals(g, n);
                 }

@@ -2,6 +2,7 @@ package expressions.ui;
 
 import expressions.formulae.DerivationNode;
 import expressions.formulae.NonTerminal;
+import expressions.formulae.Production;
 import expressions.formulae.Terminal;
 
 import java.awt.BorderLayout;
@@ -177,7 +178,7 @@ public class ExprPanel extends JComponent {
     	/*
     	 * Special handling of single node chain
     	 */
-    	if (node.production.getType() == 2) {
+    	if (node.production.getType() == Production.SINGLE) {
     		// A single chain adds no drawing of its own, so its only child is rendered in its
     		// place.
     		return computeNode(node.child_one.findDerivationNode(node.production.getRightSide_1()));
@@ -234,7 +235,7 @@ public class ExprPanel extends JComponent {
     			DerivationNode digit = n.child_one.findDerivationNode(n.production.getRightSide_1());
     			buf.append(digit.child_one.findDerivationNode(digit.production.getRightSide_1()).variable.getId());
 
-    			if (n.production.getType() == 2) {
+    			if (n.production.getType() == Production.SINGLE) {
     				n = null;
     			} else {
     				n = n.child_two.findDerivationNode(n.production.getRightSide_2());
@@ -422,7 +423,7 @@ public class ExprPanel extends JComponent {
     			}
     			
 				// As with numbers, a type 2 link is the last letter.
-				if (n.production.getType() == 2) {
+				if (n.production.getType() == Production.SINGLE) {
 					n = null;
 				} else {
 					n = n.child_two.findDerivationNode(n.production.getRightSide_2());
@@ -444,11 +445,11 @@ public class ExprPanel extends JComponent {
 		
 		// Node types without a dedicated branch end up here, and only the production type chooses
 		// the layout.
-		if (node.production.getType() == 0) {
+		if (node.production.getType() == Production.HORIZONTAL) {
 			return new ExprNode.GenericHorizontal(aNode, bNode);
-		} else if (node.production.getType() == 4) {
+		} else if (node.production.getType() == Production.SUB_SCRIPT) {
 			return new ExprNode.Subscript(aNode, bNode);
-		} else if (node.production.getType() == 3) {
+		} else if (node.production.getType() == Production.SUPER_SCRIPT) {
 			return new ExprNode.PowerTo(aNode, bNode);
 		} else {
 			return new ExprNode.GenericVertical(aNode, bNode);
