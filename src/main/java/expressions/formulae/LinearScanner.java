@@ -125,8 +125,8 @@ public class LinearScanner extends StrokesScanner {
 
 		// process matches
 		for (int x = 0; x < results.length; x++) {
-			// Matches at distance 600 or more are dropped without touching the segment table.
-			if (results[x].distance < 600) {
+			// Matches at DISTANCE_TRESHOLD or more are dropped without touching the segment table.
+			if (results[x].distance < DISTANCE_TRESHOLD) {
 				Terminal term = grammar.getTerminal(results[x].id);
 				if (term != null) {
 

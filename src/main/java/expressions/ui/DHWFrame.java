@@ -193,9 +193,8 @@ public class DHWFrame extends javax.swing.JFrame {
         filesList.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent e) {
                 super.keyPressed(e);
-                // Key code 10 is KeyEvent.VK_ENTER. In file mode, Enter starts recognition of the
-                // selected file.
-                if (drawModeActive == false && e.getKeyCode() == 10) {
+                // In file mode, Enter starts recognition of the selected file.
+                if (drawModeActive == false && e.getKeyCode() == KeyEvent.VK_ENTER) {
                     recognizeButtonActionPerformed(null);
                 }
                 
@@ -510,7 +509,7 @@ public class DHWFrame extends javax.swing.JFrame {
 
         resultLabel.setText("Result:");
 
-        maximizeResultButton.setFont(new java.awt.Font("Tahoma", 0, 10));
+        maximizeResultButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10));
         maximizeResultButton.setText("^");
         maximizeResultButton.setPreferredSize(new java.awt.Dimension(24, 16));
         maximizeResultButton.addActionListener(new java.awt.event.ActionListener() {

@@ -443,7 +443,7 @@ public abstract class ExprNode {
 
             if (kind == Kind.LIMIT) {
                 FontMetrics fm = g.getFontMetrics();
-                LineMetrics lm = fm.getLineMetrics("lim", g);
+                LineMetrics lm = fm.getLineMetrics(LIM_STR, g);
                 // For LIMIT the sign is the word "lim" in the current font, as wide as it is
                 // written.
                 signHeight = (int)lm.getHeight();
@@ -550,7 +550,7 @@ public abstract class ExprNode {
                 // "lim" is written in the outer font, then smallFont is restored for the bottom
                 // limit.
                 g.setFont(font);
-                g.drawString("lim", sx, signBaseLine);
+                g.drawString(LIM_STR, sx, signBaseLine);
                 g.setFont(ExprPanel.smallFont);
             }
 
@@ -693,7 +693,7 @@ public abstract class ExprNode {
             }
 
             g.setFont(font);
-            sx = x + (int)wdth + 5;
+            sx = x + (int)wdth + VR_SPACE;
             if (argNode != null) {
                 argNode.paint(g, sx, baseLine);
             }

@@ -45,7 +45,7 @@ public class DictFrame extends JFrame implements TreeSelectionListener, ActionLi
 	 * Eight panes, matched by index to item.patterns in valueChanged, so every Item must hold at
 	 * least eight patterns.
 	 */
-	public EtalonWindow[] etalonWindow = new EtalonWindow[8];
+	public EtalonWindow[] etalonWindow = new EtalonWindow[Dictionary.PATTERNS_COUNT];
 	private JPopupMenu categoryPopup, symbolPopup;
 	private ElasticWizard wizard;
 	private File lastOpenFile;
@@ -57,7 +57,7 @@ public class DictFrame extends JFrame implements TreeSelectionListener, ActionLi
 		initComponents();
 
 		// Lays the panes out four per row, e.g. x=5 gives column 1, row 1, labelled "6".
-		for (int x = 0; x < 8; x++) {
+		for (int x = 0; x < Dictionary.PATTERNS_COUNT; x++) {
 			etalonWindow[x] = new EtalonWindow(x + 1, null);
 			int sx = x % 4, sy = x / 4;
 			GridBagConstraints constr = new GridBagConstraints();
@@ -169,7 +169,7 @@ public class DictFrame extends JFrame implements TreeSelectionListener, ActionLi
 				item.id = name;
 				dmtn.setUserObject(item);
 				((DefaultTreeModel) dictTree.getModel()).nodeChanged(dmtn);
-				for (int x = 0; x < 8; x++) {
+				for (int x = 0; x < Dictionary.PATTERNS_COUNT; x++) {
 					etalonWindow[x].setEtalonName(name);
 				}
 			}
@@ -197,13 +197,13 @@ public class DictFrame extends JFrame implements TreeSelectionListener, ActionLi
 		Object elem = node != null? node.getUserObject() : null;
 		if (elem instanceof Item) {
 			Item item = (Item) elem;
-			for (int x = 0; x < 8; x++) {
+			for (int x = 0; x < Dictionary.PATTERNS_COUNT; x++) {
 				// The panes get the item's own Pattern objects, so strokes drawn in a pane go
 				// straight into the dictionary and are written by the next save.
 				etalonWindow[x].setPattern(item.patterns[x], item.id);
 			}
 		} else {
-			for (int x = 0; x < 8; x++) {
+			for (int x = 0; x < Dictionary.PATTERNS_COUNT; x++) {
 				etalonWindow[x].setPattern(null, null);
 			}
 		}

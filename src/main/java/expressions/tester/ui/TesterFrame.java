@@ -19,6 +19,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.LayoutStyle;
 import javax.swing.SwingUtilities;
+import javax.swing.border.BevelBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableModel;
@@ -111,16 +112,16 @@ public class TesterFrame extends JFrame implements ListSelectionListener
    }
   });
 
-  previewPanel.setBorder(BorderFactory.createBevelBorder(1));
+  previewPanel.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
   previewPanel.setLayout(new BorderLayout());
 
   GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
   jPanel1.setLayout(jPanel1Layout);
   jPanel1Layout.setHorizontalGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-   .addGroup(GroupLayout.Alignment.TRAILING, jPanel1Layout.createSequentialGroup().addContainerGap(31, 32767).addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(runButton).addComponent(closeButton)).addGap(37, 37, 37)).addComponent(previewPanel, -1, 131, 32767)
+   .addGroup(GroupLayout.Alignment.TRAILING, jPanel1Layout.createSequentialGroup().addContainerGap(31, Short.MAX_VALUE).addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(runButton).addComponent(closeButton)).addGap(37, 37, 37)).addComponent(previewPanel, GroupLayout.DEFAULT_SIZE, 131, Short.MAX_VALUE)
   );
   jPanel1Layout.setVerticalGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-   .addGroup(GroupLayout.Alignment.TRAILING, jPanel1Layout.createSequentialGroup().addComponent(previewPanel, -2, 116, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 76, 32767).addComponent(runButton).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(closeButton).addContainerGap())
+   .addGroup(GroupLayout.Alignment.TRAILING, jPanel1Layout.createSequentialGroup().addComponent(previewPanel, GroupLayout.PREFERRED_SIZE, 116, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 76, Short.MAX_VALUE).addComponent(runButton).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(closeButton).addContainerGap())
   );
 
   statusLabel.setText(" ");
@@ -128,10 +129,10 @@ public class TesterFrame extends JFrame implements ListSelectionListener
   GroupLayout layout = new GroupLayout(getContentPane());
   getContentPane().setLayout(layout);
   layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-   .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(statusLabel, -1, 373, 32767).addGroup(layout.createSequentialGroup().addComponent(jScrollPane1, -1, 228, 32767).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(jPanel1, -2, -1, -2))).addContainerGap())
+   .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(statusLabel, GroupLayout.DEFAULT_SIZE, 373, Short.MAX_VALUE).addGroup(layout.createSequentialGroup().addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 228, Short.MAX_VALUE).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(jPanel1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))).addContainerGap())
   );
   layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-   .addGroup(layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(jPanel1, -1, -1, 32767).addComponent(jScrollPane1, -1, 270, 32767)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(statusLabel, -2, 14, -2).addContainerGap())
+   .addGroup(layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 270, Short.MAX_VALUE)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(statusLabel, GroupLayout.PREFERRED_SIZE, 14, GroupLayout.PREFERRED_SIZE).addContainerGap())
   );
   pack();
  }//GEN-END:initComponents
