@@ -14,7 +14,7 @@ import java.util.Vector;
 public class Pattern {
 
     public Pattern() {
-	this((String)null);
+	this(null);
     }
 
     public Pattern(String id) {
@@ -127,8 +127,6 @@ public class Pattern {
 			}
 	    }
 	}
-
-	getBoundingBox();
 
 	g.setColor(orig);
     }

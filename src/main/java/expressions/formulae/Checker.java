@@ -376,19 +376,19 @@ public class Checker {
         // check reads.
         if (rectA.height * 3 < rectB.height) {
 
-            double parH1 = (double) (seg_x_end - rectB.top) / (double)rectA.height *1.1D;
+            double parH1 = (double) (seg_x_end - rectB.top) / rectA.height *1.1D;
             if (parH1 > pars[1]) {
                 pars[1] = parH1;
             }
         } else {
-            double parH2 = (double) (seg_x_end - rectB.top) / (double)Math.min(rectA.height, rectB.height) * 1.1D;
+            double parH2 = (double) (seg_x_end - rectB.top) / Math.min(rectA.height, rectB.height) * 1.1D;
             if (parH2 > pars[2]) {
                 pars[2] = parH2;
             }
         }
 
         // This is negative when B overlaps A, and then it never raises pars[3].
-        double parH3 = (double)(rectB.top - seg_x_end) / (double)refHeight *1.1D;
+        double parH3 = (double)(rectB.top - seg_x_end) / refHeight *1.1D;
         if (parH3 > pars[3]) {
             pars[3] = parH3;
         }

@@ -71,7 +71,7 @@ public class Grammar {
         }
 
         Production[] res = new Production[result.size()];
-        return (Production[])(Production[])result.toArray(res);
+        return (Production[])result.toArray(res);
     }
 
     public void print() {
@@ -264,7 +264,7 @@ public class Grammar {
         }
 
         Production[] prods = new Production[productions.size()];
-        return new Grammar((Production[])(Production[])productions.toArray(prods), axiom);
+        return new Grammar((Production[])productions.toArray(prods), axiom);
     }
 
     /**
@@ -289,8 +289,6 @@ public class Grammar {
             }
         }
 
-        return terminal ?
-                ((Variable)(new Terminal(symbol))) :
-                ((Variable)(new NonTerminal(symbol)));
+        return terminal ? new Terminal(symbol) : new NonTerminal(symbol);
     }
 }

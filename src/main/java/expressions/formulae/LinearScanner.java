@@ -26,7 +26,6 @@ public class LinearScanner extends StrokesScanner {
 
 	@Override
 	public void detectTerminals() {
-		System.currentTimeMillis();
 		ocrTime = 0;
 		ocrRequestsCount =0;
 

@@ -25,7 +25,7 @@ public class RangeForest {
 	 */
 	public void add(int sx, int sy, DerivationNode node) {
 		String id = node.variable.getId();
-		RangeTree tree = (RangeTree)varToTree.get(id);
+		RangeTree tree = varToTree.get(id);
 		if (tree == null) {
 			tree = new RangeTree();
 			varToTree.put(id, tree);
@@ -38,7 +38,7 @@ public class RangeForest {
 	 * modify the result.
 	 */
 	public Collection rangeQuery(int top, int left, int bottom, int right, String id) {
-		RangeTree tree = (RangeTree)varToTree.get(id);
+		RangeTree tree = varToTree.get(id);
 		if (tree == null) {
 			return Collections.EMPTY_LIST;
 		}

@@ -78,24 +78,18 @@ public class Recognizer
 
     public void recognize(Pattern input)
     {
-        long time;
-
         // The previous result is cleared first, so a recognition that finds no axiom derivation
         // leaves getResult() returning null.
         result = null;
         picture = input;
 
         initRecognition();
-        
-        time = System.currentTimeMillis(); 
 
-        // Falls back to a LinearScanner only when no scanner was set. Line 108 clears the field,
-        // so a scanner set through setStrokesScanner applies to a single recognize call.
+        // Falls back to a LinearScanner only when no scanner was set. The end of this method clears
+        // the field, so a scanner set through setStrokesScanner applies to a single recognize call.
         if(scanner==null) scanner = new LinearScanner(this);
 
-        time=System.currentTimeMillis();
         scanner.detectTerminals();
-        time=System.currentTimeMillis()-time;
         
         // The reference size is read only after detectTerminals has run. The checker must have it
         // before parse(), since every concatenation test goes through the checker.
@@ -104,9 +98,7 @@ public class Recognizer
         checker.setRefWidth(refWidth);
         checker.setRefHeight(refHeight);
 
-        time=System.currentTimeMillis();
         parse();
-        time=System.currentTimeMillis()-time;
 
         // This must follow parse(), because it only inspects the segments and derivation nodes
         // that parsing left in the collection.
@@ -130,7 +122,6 @@ public class Recognizer
         Collection[] rangeSearchResultsOne = new Collection[Production.NUMBER_OF_TYPES];
         Collection[] rangeSearchResultsTwo = new Collection[Production.NUMBER_OF_TYPES];
         List list;
-        int counter=0;
 
         // Parsing stops once the collection holds more than 1500 segments. Any nodes still queued
         // are never combined, which bounds the time spent on crowded patterns.
@@ -145,7 +136,6 @@ public class Recognizer
             rangeSearchResultsTwo[x]=null;
         }
         Production prod;
-        Variable var;
 	    String nodeId=dnode.variable.getId();
 
 	    // First, find all productions, with this node as the first variable
@@ -153,7 +143,6 @@ public class Recognizer
         Iterator iter=list.iterator();
         while(iter.hasNext()) {
              prod=(Production)iter.next();
-            var=prod.getRightSide_2();
             int prodType=prod.getType();
             // Here the node is the first right-hand variable, so the search looks for the second
             // one. In the loop below the roles are reversed.
@@ -165,7 +154,6 @@ public class Recognizer
         iter=list.iterator();
         while(iter.hasNext()) {
              prod=(Production)iter.next();
-            var=prod.getRightSide_1();
             int prodType=prod.getType();
             rangeSearchResultsTwo[prodType]=searchForSegments(dnode, prod, false);
             checkConcat(rangeSearchResultsTwo[prodType], dnode, false, prod);
@@ -493,7 +481,7 @@ public class Recognizer
         // example, a 10x10 box needs 75.
         int strokeIndex=set.nextSetBit(0);
         if(strokeIndex>=0) {
-            Stroke stroke=(Stroke)picture.getStrokes().get(strokeIndex);
+            Stroke stroke=picture.getStrokes().get(strokeIndex);
             Rectangle rect=stroke.getBoundingBox();
 
             int surface=rect.height*rect.width; 
@@ -577,7 +565,7 @@ public class Recognizer
                     // Each stroke left out of the derivation adds its point count. For example, a
                     // node with penalty 5 that misses strokes of 30 and 12 points scores 47.
                     for(int x=0; x<strokesCount; x++) 
-                        if(!bits.get(x)) penalty+=(double)strokes[x].getPointsCount();
+                        if(!bits.get(x)) penalty+=strokes[x].getPointsCount();
 
                     // The strict comparison keeps the first node found when penalties tie.
                     if(penalty<resultPenalty) {

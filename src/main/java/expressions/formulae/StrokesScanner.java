@@ -63,7 +63,6 @@ public class StrokesScanner extends TerminalScanner {
     }
     
     public void detectTerminals() {
-        long time = System.currentTimeMillis();
         ocrTime = 0;
         ocrRequestsCount = 0;
         pattern = recognizer.getPattern();
@@ -230,7 +229,7 @@ public class StrokesScanner extends TerminalScanner {
                         // also queued for the "=" pass.
                         if (isLine && ! isEqualsChecking) {
                             if (i2 < 0) {
-                                lines.add(new Integer(i1));
+                                lines.add(i1);
                             }
                         } else if (! isBracket) {
                             segments.storeTerminalSegment(seg);

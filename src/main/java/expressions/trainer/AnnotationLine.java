@@ -155,7 +155,7 @@ public class AnnotationLine
 			}
 			else
 			{
-				AnnotationLine next = (AnnotationLine)map.get(anno.getElements().get(x));
+				AnnotationLine next = map.get(anno.getElements().get(x));
 				// References to ids with no line are skipped.
 				if (next != null)
 				{
@@ -247,7 +247,7 @@ public class AnnotationLine
 			}
 
 			// save int
-			result.add(new Integer(value));
+			result.add(value);
 
 			// pass ',' or delimiter
 			if (c != rightDelimiter && c != 0)
@@ -268,7 +268,7 @@ public class AnnotationLine
 
 		for (int x = 0; x < size; x++)
 		{
-			res[x] = ((Integer) result.get(x)).intValue();
+			res[x] = result.get(x);
 		}
 
 		return res;

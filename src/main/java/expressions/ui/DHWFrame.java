@@ -1112,9 +1112,9 @@ public class DHWFrame extends javax.swing.JFrame {
         // a plain int would call remove(int) and delete whatever element sits at that index
         // instead.
         if (elems.contains(stroke))
-            elems.remove(new Integer(stroke));
+            elems.remove(Integer.valueOf(stroke));
         else
-            elems.add(new Integer(stroke));
+            elems.add(stroke);
         annoList.repaint();
     }
     
@@ -1425,7 +1425,7 @@ public class DHWFrame extends javax.swing.JFrame {
          * stroke on a tie. The result is -1 when the pattern has no points.
          */
         private int getClosestStroke(double sx, double sy) {
-            Double minDist = Double.POSITIVE_INFINITY;
+            double minDist = Double.POSITIVE_INFINITY;
             int strokeNum = -1;
 
             int x = 0;

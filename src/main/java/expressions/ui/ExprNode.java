@@ -532,7 +532,7 @@ public abstract class ExprNode {
 
             // нарисоать знак
             int sx = x + (int)((wdth - signWidth) / 2);
-            int signBaseLine = (int)(baseLine - delta + signHeight / 2);
+            int signBaseLine = baseLine - delta + signHeight / 2;
             if (kind == Kind.SUM) {
                 g.drawLine(sx, signBaseLine, sx + signWidth, signBaseLine);
                 g.drawLine(sx, signBaseLine - signHeight, sx + signWidth, signBaseLine - signHeight);

@@ -1,7 +1,6 @@
 package expressions.ui;
 
 import expressions.formulae.DerivationNode;
-import expressions.formulae.NonTerminal;
 import expressions.formulae.Production;
 import expressions.formulae.Terminal;
 
@@ -185,8 +184,7 @@ public class ExprPanel extends JComponent {
     	}
     	
     	
-    	NonTerminal var = ((NonTerminal) node.variable);
-    	String id 		= var.getId();
+    	String id 		= node.variable.getId();
     			
     	/*
     	 * Binary operator
@@ -306,9 +304,7 @@ public class ExprPanel extends JComponent {
 				//nothing
 			} else {
 				up = sumNode.child_one.findDerivationNode(sumNode.production.getRightSide_1());
-				DerivationNode sumdown = null; 
-			
-				sumdown = sumNode.child_two.findDerivationNode(sumNode.production.getRightSide_2());
+				DerivationNode sumdown = sumNode.child_two.findDerivationNode(sumNode.production.getRightSide_2());
 				down = sumdown.child_two.findDerivationNode(sumdown.production.getRightSide_2());
 			}
     		
@@ -333,8 +329,7 @@ public class ExprPanel extends JComponent {
     		// suffix alone, and the integrand stays null.
     		if (argNode.child_two != null) {
     			//get Expr
-    			DerivationNode expr = argNode.child_one.findDerivationNode(argNode.production.getRightSide_1());
-    			exprNode = expr;
+    			exprNode = argNode.child_one.findDerivationNode(argNode.production.getRightSide_1());
     		}
     		
     		DerivationNode suffixNode = null;

@@ -182,7 +182,7 @@ public class MPattern
 	    if (Character.isLetterOrDigit(ascii)) {
 		asciiString ="" + ascii;
 	    } else {
-		asciiString = "#"+new Integer(ascii).toString(); 
+		asciiString = "#"+Integer.toString(ascii); 
 	    }
 	    s = ".COMMENT Prompt string: \"" + asciiString + "\"\n\n";
 	    fw.write (s, 0, s.length());

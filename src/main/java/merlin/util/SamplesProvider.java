@@ -205,11 +205,9 @@ public abstract class SamplesProvider
                 {
                     for(int y=0; y < bytes[x].length; y++)
                     {
-                        Integer i = new Integer(bytes[x][y][0]);
-                        writer.write(i.toString());
+                        writer.write(Integer.toString(bytes[x][y][0]));
                         writer.write(" ");
-                        i = new Integer(bytes[x][y][1]);
-                        writer.write(i.toString());
+                        writer.write(Integer.toString(bytes[x][y][1]));
                         if(y < bytes[x].length - 1)
                         {
                             writer.write(" ");

@@ -206,7 +206,7 @@ public class TesterFrame extends JFrame implements ListSelectionListener
   int row = resultTable.getSelectedRow();
   if (row >= 0)
   {
-   patternPreview.setPattern(((PatternItem) tester.getItems().get(row)).getPattern());
+   patternPreview.setPattern(tester.getItems().get(row).getPattern());
   }
  }
 
@@ -273,7 +273,7 @@ public class TesterFrame extends JFrame implements ListSelectionListener
 
   public Object getValueAt(int rowIndex, int columnIndex)
   {
-   PatternItem item = (PatternItem) tester.getItems().get(rowIndex);
+   PatternItem item = tester.getItems().get(rowIndex);
 
    if (columnIndex == 0)    // file name
    {
