@@ -119,10 +119,10 @@ public class DHWFrame extends javax.swing.JFrame {
     private JPanel filesPanel;
     private JScrollPane filesScrollPane;
     private JLabel inputLabel;
-    private JLabel jLabel1;
-    private JLabel jLabel2;
-    private JSplitPane jSplitPane1;
-    private JSplitPane jSplitPane2;
+    private JLabel strokeLabel;
+    private JLabel variableLabel;
+    private JSplitPane resultSplitPane;
+    private JSplitPane listsSplitPane;
     private JPanel leftButtonsPanel;
     private JButton maximizeResultButton;
     private JButton modifyButton;
@@ -199,8 +199,8 @@ public class DHWFrame extends javax.swing.JFrame {
                 }
                 
                 filesList.revalidate();
-                jSplitPane1.revalidate();
-                jSplitPane2.revalidate();
+                resultSplitPane.revalidate();
+                listsSplitPane.revalidate();
             }
         });
         
@@ -229,8 +229,8 @@ public class DHWFrame extends javax.swing.JFrame {
         pack();
 
         // set original split locations manually
-        jSplitPane1.setDividerLocation(0.67);
-        jSplitPane2.setDividerLocation(0.5);
+        resultSplitPane.setDividerLocation(0.67);
+        listsSplitPane.setDividerLocation(0.5);
     }
     
     private void initComponents() {//GEN-BEGIN:initComponents
@@ -249,11 +249,11 @@ public class DHWFrame extends javax.swing.JFrame {
         optionsPanel = new javax.swing.JPanel();
         nonterminalField = new javax.swing.JTextField();
         strokeNumberField = new javax.swing.JTextField();
-        jLabel1 = new javax.swing.JLabel();
-        jLabel2 = new javax.swing.JLabel();
+        strokeLabel = new javax.swing.JLabel();
+        variableLabel = new javax.swing.JLabel();
         showTerminalsCheckBox = new javax.swing.JCheckBox();
-        jSplitPane1 = new javax.swing.JSplitPane();
-        jSplitPane2 = new javax.swing.JSplitPane();
+        resultSplitPane = new javax.swing.JSplitPane();
+        listsSplitPane = new javax.swing.JSplitPane();
         filesListPanel = new javax.swing.JPanel();
         filesLabel = new javax.swing.JLabel();
         filesScrollPane = new javax.swing.JScrollPane();
@@ -394,21 +394,21 @@ public class DHWFrame extends javax.swing.JFrame {
         gridBagConstraints.insets = new java.awt.Insets(2, 0, 2, 0);
         optionsPanel.add(strokeNumberField, gridBagConstraints);
 
-        jLabel1.setText("Stroke:");
+        strokeLabel.setText("Stroke:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
         gridBagConstraints.anchor = java.awt.GridBagConstraints.EAST;
         gridBagConstraints.insets = new java.awt.Insets(2, 0, 2, 5);
-        optionsPanel.add(jLabel1, gridBagConstraints);
+        optionsPanel.add(strokeLabel, gridBagConstraints);
 
-        jLabel2.setText(" Variable:");
+        variableLabel.setText(" Variable:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
         gridBagConstraints.anchor = java.awt.GridBagConstraints.EAST;
         gridBagConstraints.insets = new java.awt.Insets(2, 5, 2, 5);
-        optionsPanel.add(jLabel2, gridBagConstraints);
+        optionsPanel.add(variableLabel, gridBagConstraints);
 
         showTerminalsCheckBox.setSelected(true);
         showTerminalsCheckBox.setText("Show Terminals");
@@ -434,13 +434,13 @@ public class DHWFrame extends javax.swing.JFrame {
         gridBagConstraints.insets = new java.awt.Insets(0, 3, 0, 3);
         filesPanel.add(optionsPanel, gridBagConstraints);
 
-        jSplitPane1.setBorder(javax.swing.BorderFactory.createEmptyBorder(1, 3, 1, 3));
-        jSplitPane1.setDividerLocation(450);
-        jSplitPane1.setOrientation(javax.swing.JSplitPane.VERTICAL_SPLIT);
-        jSplitPane1.setResizeWeight(0.66);
-        jSplitPane2.setBorder(null);
-        jSplitPane2.setOrientation(javax.swing.JSplitPane.VERTICAL_SPLIT);
-        jSplitPane2.setResizeWeight(0.5);
+        resultSplitPane.setBorder(javax.swing.BorderFactory.createEmptyBorder(1, 3, 1, 3));
+        resultSplitPane.setDividerLocation(450);
+        resultSplitPane.setOrientation(javax.swing.JSplitPane.VERTICAL_SPLIT);
+        resultSplitPane.setResizeWeight(0.66);
+        listsSplitPane.setBorder(null);
+        listsSplitPane.setOrientation(javax.swing.JSplitPane.VERTICAL_SPLIT);
+        listsSplitPane.setResizeWeight(0.5);
         filesLabel.setText("Files:");
 
         filesList.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
@@ -468,7 +468,7 @@ public class DHWFrame extends javax.swing.JFrame {
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(filesScrollPane, GroupLayout.DEFAULT_SIZE, 199, Short.MAX_VALUE))
         );
-        jSplitPane2.setLeftComponent(filesListPanel);
+        listsSplitPane.setLeftComponent(filesListPanel);
 
         derivationTreeLabel.setText("Derivation Tree:");
         derivationTreeLabel.setHorizontalTextPosition(javax.swing.SwingConstants.LEFT);
@@ -501,9 +501,9 @@ public class DHWFrame extends javax.swing.JFrame {
                     .addGap(21, 21, 21)
                     .addComponent(derivTreeScrollPane, GroupLayout.DEFAULT_SIZE, 201, Short.MAX_VALUE)))
         );
-        jSplitPane2.setRightComponent(derivTreePanel);
+        listsSplitPane.setRightComponent(derivTreePanel);
 
-        jSplitPane1.setTopComponent(jSplitPane2);
+        resultSplitPane.setTopComponent(listsSplitPane);
 
         resultPanel.setLayout(new java.awt.GridBagLayout());
 
@@ -541,7 +541,7 @@ public class DHWFrame extends javax.swing.JFrame {
                     .addGap(21, 21, 21)
                     .addComponent(resultPanel, GroupLayout.DEFAULT_SIZE, 768, Short.MAX_VALUE)))
         );
-        jSplitPane1.setRightComponent(resultCompPanel);
+        resultSplitPane.setRightComponent(resultCompPanel);
 
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -550,7 +550,7 @@ public class DHWFrame extends javax.swing.JFrame {
         gridBagConstraints.anchor = java.awt.GridBagConstraints.NORTH;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.weighty = 1.0;
-        filesPanel.add(jSplitPane1, gridBagConstraints);
+        filesPanel.add(resultSplitPane, gridBagConstraints);
 
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 1;

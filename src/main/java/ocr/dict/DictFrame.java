@@ -246,7 +246,7 @@ public class DictFrame extends JFrame implements TreeSelectionListener, ActionLi
         buttonsPanel = new javax.swing.JPanel();
         recognizeButton = new javax.swing.JButton();
         trainButton = new javax.swing.JButton();
-        emptySpaceLabe = new javax.swing.JLabel();
+        emptySpaceLabel = new javax.swing.JLabel();
         saveButton = new javax.swing.JButton();
         eraseAllButton = new javax.swing.JButton();
         closeButton = new javax.swing.JButton();
@@ -255,11 +255,11 @@ public class DictFrame extends JFrame implements TreeSelectionListener, ActionLi
         patternsScrollPane = new javax.swing.JScrollPane();
         patternsPanel = new javax.swing.JPanel();
         menuBar = new javax.swing.JMenuBar();
-        jMenu1 = new javax.swing.JMenu();
+        fileMenu = new javax.swing.JMenu();
         loadMenuItem = new javax.swing.JMenuItem();
         saveMenuItem = new javax.swing.JMenuItem();
         createDefaultMenuItem = new javax.swing.JMenuItem();
-        jSeparator1 = new javax.swing.JSeparator();
+        fileMenuSeparator = new javax.swing.JSeparator();
         exitMenuItem = new javax.swing.JMenuItem();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
@@ -289,8 +289,8 @@ public class DictFrame extends JFrame implements TreeSelectionListener, ActionLi
         });
         buttonsPanel.add(trainButton);
 
-        emptySpaceLabe.setText("           ");
-        buttonsPanel.add(emptySpaceLabe);
+        emptySpaceLabel.setText("           ");
+        buttonsPanel.add(emptySpaceLabel);
 
         saveButton.setText("Save");
         saveButton.addActionListener(new java.awt.event.ActionListener() {
@@ -333,7 +333,7 @@ public class DictFrame extends JFrame implements TreeSelectionListener, ActionLi
 
         getContentPane().add(mainPanel, java.awt.BorderLayout.CENTER);
 
-        jMenu1.setText("File");
+        fileMenu.setText("File");
 
         loadMenuItem.setText("Open...");
         loadMenuItem.addActionListener(new java.awt.event.ActionListener() {
@@ -341,7 +341,7 @@ public class DictFrame extends JFrame implements TreeSelectionListener, ActionLi
                 loadMenuItemActionPerformed(evt);
             }
         });
-        jMenu1.add(loadMenuItem);
+        fileMenu.add(loadMenuItem);
 
         saveMenuItem.setText("Save...");
         saveMenuItem.addActionListener(new java.awt.event.ActionListener() {
@@ -349,7 +349,7 @@ public class DictFrame extends JFrame implements TreeSelectionListener, ActionLi
                 saveMenuItemActionPerformed(evt);
             }
         });
-        jMenu1.add(saveMenuItem);
+        fileMenu.add(saveMenuItem);
 
         createDefaultMenuItem.setText("Reset to Default");
         createDefaultMenuItem.addActionListener(new java.awt.event.ActionListener() {
@@ -357,8 +357,8 @@ public class DictFrame extends JFrame implements TreeSelectionListener, ActionLi
                 createDefaultMenuItemActionPerformed(evt);
             }
         });
-        jMenu1.add(createDefaultMenuItem);
-        jMenu1.add(jSeparator1);
+        fileMenu.add(createDefaultMenuItem);
+        fileMenu.add(fileMenuSeparator);
 
         exitMenuItem.setText("Exit");
         exitMenuItem.addActionListener(new java.awt.event.ActionListener() {
@@ -366,9 +366,9 @@ public class DictFrame extends JFrame implements TreeSelectionListener, ActionLi
                 exitMenuItemActionPerformed(evt);
             }
         });
-        jMenu1.add(exitMenuItem);
+        fileMenu.add(exitMenuItem);
 
-        menuBar.add(jMenu1);
+        menuBar.add(fileMenu);
 
         setJMenuBar(menuBar);
 
@@ -542,11 +542,11 @@ public class DictFrame extends JFrame implements TreeSelectionListener, ActionLi
     private javax.swing.JMenuItem createDefaultMenuItem;
     private javax.swing.JTree dictTree;
     private javax.swing.JScrollPane dictTreeScrollPane;
-    private javax.swing.JLabel emptySpaceLabe;
+    private javax.swing.JLabel emptySpaceLabel;
     private javax.swing.JButton eraseAllButton;
     private javax.swing.JMenuItem exitMenuItem;
-    private javax.swing.JMenu jMenu1;
-    private javax.swing.JSeparator jSeparator1;
+    private javax.swing.JMenu fileMenu;
+    private javax.swing.JSeparator fileMenuSeparator;
     private javax.swing.JMenuItem loadMenuItem;
     private javax.swing.JPanel mainPanel;
     private javax.swing.JMenuBar menuBar;

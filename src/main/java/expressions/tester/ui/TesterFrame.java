@@ -68,9 +68,9 @@ public class TesterFrame extends JFrame implements ListSelectionListener
   */
  private void initComponents()//GEN-BEGIN:initComponents
  {
-  jScrollPane1 = new JScrollPane();
+  resultScrollPane = new JScrollPane();
   resultTable = new JTable();
-  jPanel1 = new JPanel();
+  controlPanel = new JPanel();
   runButton = new JButton();
   closeButton = new JButton();
   previewPanel = new JPanel();
@@ -91,9 +91,9 @@ public class TesterFrame extends JFrame implements ListSelectionListener
     "Title 1", "Title 2", "Title 3", "Title 4"
    }
   ));
-  jScrollPane1.setViewportView(resultTable);
+  resultScrollPane.setViewportView(resultTable);
 
-  jPanel1.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 1, Color.gray));
+  controlPanel.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 1, Color.gray));
   runButton.setText("Run");
   runButton.addActionListener(new ActionListener()
   {
@@ -115,13 +115,13 @@ public class TesterFrame extends JFrame implements ListSelectionListener
   previewPanel.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
   previewPanel.setLayout(new BorderLayout());
 
-  GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
-  jPanel1.setLayout(jPanel1Layout);
-  jPanel1Layout.setHorizontalGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-   .addGroup(GroupLayout.Alignment.TRAILING, jPanel1Layout.createSequentialGroup().addContainerGap(31, Short.MAX_VALUE).addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(runButton).addComponent(closeButton)).addGap(37, 37, 37)).addComponent(previewPanel, GroupLayout.DEFAULT_SIZE, 131, Short.MAX_VALUE)
+  GroupLayout controlPanelLayout = new GroupLayout(controlPanel);
+  controlPanel.setLayout(controlPanelLayout);
+  controlPanelLayout.setHorizontalGroup(controlPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+   .addGroup(GroupLayout.Alignment.TRAILING, controlPanelLayout.createSequentialGroup().addContainerGap(31, Short.MAX_VALUE).addGroup(controlPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(runButton).addComponent(closeButton)).addGap(37, 37, 37)).addComponent(previewPanel, GroupLayout.DEFAULT_SIZE, 131, Short.MAX_VALUE)
   );
-  jPanel1Layout.setVerticalGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-   .addGroup(GroupLayout.Alignment.TRAILING, jPanel1Layout.createSequentialGroup().addComponent(previewPanel, GroupLayout.PREFERRED_SIZE, 116, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 76, Short.MAX_VALUE).addComponent(runButton).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(closeButton).addContainerGap())
+  controlPanelLayout.setVerticalGroup(controlPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+   .addGroup(GroupLayout.Alignment.TRAILING, controlPanelLayout.createSequentialGroup().addComponent(previewPanel, GroupLayout.PREFERRED_SIZE, 116, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 76, Short.MAX_VALUE).addComponent(runButton).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(closeButton).addContainerGap())
   );
 
   statusLabel.setText(" ");
@@ -129,10 +129,10 @@ public class TesterFrame extends JFrame implements ListSelectionListener
   GroupLayout layout = new GroupLayout(getContentPane());
   getContentPane().setLayout(layout);
   layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-   .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(statusLabel, GroupLayout.DEFAULT_SIZE, 373, Short.MAX_VALUE).addGroup(layout.createSequentialGroup().addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 228, Short.MAX_VALUE).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(jPanel1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))).addContainerGap())
+   .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(statusLabel, GroupLayout.DEFAULT_SIZE, 373, Short.MAX_VALUE).addGroup(layout.createSequentialGroup().addComponent(resultScrollPane, GroupLayout.DEFAULT_SIZE, 228, Short.MAX_VALUE).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(controlPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))).addContainerGap())
   );
   layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-   .addGroup(layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 270, Short.MAX_VALUE)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(statusLabel, GroupLayout.PREFERRED_SIZE, 14, GroupLayout.PREFERRED_SIZE).addContainerGap())
+   .addGroup(layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(controlPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(resultScrollPane, GroupLayout.DEFAULT_SIZE, 270, Short.MAX_VALUE)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(statusLabel, GroupLayout.PREFERRED_SIZE, 14, GroupLayout.PREFERRED_SIZE).addContainerGap())
   );
   pack();
  }//GEN-END:initComponents
@@ -321,8 +321,8 @@ public class TesterFrame extends JFrame implements ListSelectionListener
 
  //GEN-BEGIN:variables
  private JButton closeButton;
- private JPanel jPanel1;
- private JScrollPane jScrollPane1;
+ private JPanel controlPanel;
+ private JScrollPane resultScrollPane;
  private JPanel previewPanel;
  private JTable resultTable;
  private JButton runButton;
