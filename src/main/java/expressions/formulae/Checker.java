@@ -151,15 +151,15 @@ public class Checker {
         int seg_center = segmentA.top + nodeA.center_y;
         int s_center = segmentB.top + nodeB.center_y;
         // One past A's rightmost column.
-        int seg_y_end = segmentA.left + segmentA.width;
+        int seg_x_end = segmentA.left + segmentA.width;
 
         if (maxHeight < 1.5 * refHeight) {
             if (Math.abs(s_center - seg_center) > refHeight * 0.35) {
                 return false;
             }
 
-            if (segmentB.left < seg_y_end - 0.3 * refWidth ||
-                segmentB.left - seg_y_end > 2 * refWidth) {
+            if (segmentB.left < seg_x_end - 0.3 * refWidth ||
+                segmentB.left - seg_x_end > 2 * refWidth) {
                 return false;
             }
         } else {
@@ -167,8 +167,8 @@ public class Checker {
                 return false;
             }
 
-            if (segmentB.left < seg_y_end - 0.5 * refWidth ||
-                segmentB.left - seg_y_end > 2 * refWidth) {
+            if (segmentB.left < seg_x_end - 0.5 * refWidth ||
+                segmentB.left - seg_x_end > 2 * refWidth) {
                 return false;
             }
         }
@@ -187,7 +187,7 @@ public class Checker {
         int maxHeight = Math.max(segmentA.height, segmentB.height);
         int seg_center = segmentA.top + nodeA.center_y;
         int s_center = segmentB.top + nodeB.center_y;
-        int seg_y_end = segmentA.left + segmentA.width;
+        int seg_x_end = segmentA.left + segmentA.width;
 
 
         if (maxHeight < 1.5 * refHeight) {
@@ -195,8 +195,8 @@ public class Checker {
                 return false;
             }
 
-            if (segmentB.left < seg_y_end - params[1] * refWidth ||
-                segmentB.left - seg_y_end > params[2] * refWidth) {
+            if (segmentB.left < seg_x_end - params[1] * refWidth ||
+                segmentB.left - seg_x_end > params[2] * refWidth) {
                 return false;
             }
 
@@ -205,8 +205,8 @@ public class Checker {
                 return false;
             }
 
-            if (segmentB.left < seg_y_end - params[4] * refWidth ||
-                segmentB.left - seg_y_end > params[5] * refWidth) {
+            if (segmentB.left < seg_x_end - params[4] * refWidth ||
+                segmentB.left - seg_x_end > params[5] * refWidth) {
                 return false;
             }
         }
@@ -223,7 +223,7 @@ public class Checker {
 
         int seg_center = rectA.top + rectA.height / 2;
         int s_center = rectB.top + rectB.height / 2;
-        int seg_y_end = rectA.left + rectA.width;
+        int seg_x_end = rectA.left + rectA.width;
 
         if (maxHeight < 1.5 * refHeight) {
             double parV0 = (double) Math.abs(s_center - seg_center) / refHeight * 1.1D;
@@ -234,12 +234,12 @@ public class Checker {
             // parV1 and parV2 are negatives of each other, so at most one of them can raise a
             // positive entry. For example, A's right edge at 100, B.left at 95 and refWidth 10
             // give parV1 = 0.55 and parV2 = -0.55.
-            double parV1 = (double) (seg_y_end - rectB.left) / refWidth * 1.1D;
+            double parV1 = (double) (seg_x_end - rectB.left) / refWidth * 1.1D;
             if (parV1 > pars[1]) {
                 pars[1] = parV1;
             }
 
-            double parV2 = (double) (rectB.left - seg_y_end) / refWidth * 1.1D;
+            double parV2 = (double) (rectB.left - seg_x_end) / refWidth * 1.1D;
             if (parV2 > pars[2]) {
                 pars[2] = parV2;
             }
@@ -250,12 +250,12 @@ public class Checker {
                 pars[3] = parV3;
             }
 
-            double parV4 = (double) (seg_y_end - rectB.left) / refWidth * 1.1D;
+            double parV4 = (double) (seg_x_end - rectB.left) / refWidth * 1.1D;
             if (parV4 > pars[4]) {
                 pars[4] = parV4;
             }
 
-            double parV5 = (double) (rectB.left - seg_y_end) / refWidth * 1.1D;
+            double parV5 = (double) (rectB.left - seg_x_end) / refWidth * 1.1D;
             if (parV5 > pars[5]) {
                 pars[5] = parV5;
             }
@@ -302,7 +302,7 @@ public class Checker {
             return false;
         }
 
-        int seg_x_end = segmentA.top + segmentA.height;
+        int seg_y_end = segmentA.top + segmentA.height;
 
         double delta = 0;
         // When B is over three times taller than A, B may overlap A by up to twice A's height.
@@ -314,8 +314,8 @@ public class Checker {
 
         // B's top may rise at most delta above A's bottom edge and may sit at most one refHeight
         // below it.
-        if ((segmentB.top < seg_x_end - delta) ||
-            (segmentB.top - seg_x_end > 1.0 * refHeight)) {
+        if ((segmentB.top < seg_y_end - delta) ||
+            (segmentB.top - seg_y_end > 1.0 * refHeight)) {
             return false;
         }
 
@@ -338,7 +338,7 @@ public class Checker {
             return false;
         }
 
-        int seg_x_end = segmentA.top + segmentA.height;
+        int seg_y_end = segmentA.top + segmentA.height;
 
         double delta = 0;
         if (segmentA.height * 3 < segmentB.height) {
@@ -347,8 +347,8 @@ public class Checker {
             delta = params[2] * Math.min(segmentA.height, segmentB.height);
         }
 
-        if ((segmentB.top < seg_x_end - delta) ||
-             (segmentB.top - seg_x_end > params[3] * refHeight)) {
+        if ((segmentB.top < seg_y_end - delta) ||
+             (segmentB.top - seg_y_end > params[3] * refHeight)) {
             return false;
         }
 
@@ -370,25 +370,25 @@ public class Checker {
             pars[0] = parH0;
         }
 
-        int seg_x_end = rectA.top + rectA.height;
+        int seg_y_end = rectA.top + rectA.height;
 
         // Same branch condition as the checks, so the ratio lands in the slot that the matching
         // check reads.
         if (rectA.height * 3 < rectB.height) {
 
-            double parH1 = (double) (seg_x_end - rectB.top) / rectA.height *1.1D;
+            double parH1 = (double) (seg_y_end - rectB.top) / rectA.height *1.1D;
             if (parH1 > pars[1]) {
                 pars[1] = parH1;
             }
         } else {
-            double parH2 = (double) (seg_x_end - rectB.top) / Math.min(rectA.height, rectB.height) * 1.1D;
+            double parH2 = (double) (seg_y_end - rectB.top) / Math.min(rectA.height, rectB.height) * 1.1D;
             if (parH2 > pars[2]) {
                 pars[2] = parH2;
             }
         }
 
         // This is negative when B overlaps A, and then it never raises pars[3].
-        double parH3 = (double)(rectB.top - seg_x_end) / refHeight *1.1D;
+        double parH3 = (double)(rectB.top - seg_y_end) / refHeight *1.1D;
         if (parH3 > pars[3]) {
             pars[3] = parH3;
         }

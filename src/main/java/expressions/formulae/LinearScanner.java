@@ -80,7 +80,7 @@ public class LinearScanner extends StrokesScanner {
 
 			// check length of two strokes
 			if (x < length - 1) {
-				boolean flag = isNeighbour(vertices[x], vertices[x + 1]);
+				boolean nextIsNeighbour = isNeighbour(vertices[x], vertices[x + 1]);
 				MPattern mpat = new MPattern();
 				mpat.addStroke(merlinStrokes[x]);
 				mpat.addStroke(merlinStrokes[x + 1]);
@@ -91,7 +91,7 @@ public class LinearScanner extends StrokesScanner {
 
 				// check length of three strokes
 				if (x < length - 2) {
-					int edgesCount = flag ? 1 : 0;
+					int edgesCount = nextIsNeighbour ? 1 : 0;
 					if (isNeighbour(vertices[x], vertices[x + 2])) {
 						edgesCount++;
 					}
@@ -162,21 +162,21 @@ public class LinearScanner extends StrokesScanner {
 
 						// prevent lines from being treated as a terminals
 						// prevent brackets from being treated as a terminals
-						boolean flag1 = false;
-						boolean flag2 = false;
+						boolean isLine = false;
+						boolean isBracket = false;
 						for (int i = 0; i < results.length; i++) {
 							if ("line".equals(results[x].id) || "-".equals(results[x].id)) {
-								flag1 = true;
+								isLine = true;
 								break;
 							}
 							if (isBracket(results[x].id)) {
-								flag2 = true;
+								isBracket = true;
 								break;
 							}
 						}
 						// A segment matched as "line", "-" or a bracket stays in the table but is
 						// not stored as a terminal segment.
-						if (! flag1 && ! flag2) {
+						if (! isLine && ! isBracket) {
 							segments.storeTerminalSegment(seg);
 						}
 					}

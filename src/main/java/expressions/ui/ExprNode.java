@@ -203,9 +203,9 @@ public abstract class ExprNode {
 
     // Класс, представляющий скобки
     public static class Brackets extends ExprNode {
-        public Brackets(ExprNode leftNode, ExprNode opNode, ExprNode rightNode) {
+        public Brackets(ExprNode leftNode, ExprNode exprNode, ExprNode rightNode) {
             this.leftNode = leftNode;
-            this.exprNode = opNode;
+            this.exprNode = exprNode;
             this.rightNode = rightNode;
         }
 
@@ -516,7 +516,7 @@ public abstract class ExprNode {
             Metrics bottomDim = bottomNode != null ? bottomNode.getMetrics(g) : new Metrics(0, 0 , 0);
             Metrics argDim = argNode != null ? argNode.getMetrics(g) : new Metrics(0, 0, 0);
 
-            double wdth = Math.max(topDim.width, Math.max(bottomDim.width, signWidth));
+            double columnWidth = Math.max(topDim.width, Math.max(bottomDim.width, signWidth));
             Font font = g.getFont();
             g.setFont(ExprPanel.smallFont);
             // The sign's centre lies where computeMetrics puts it: on the argument's vertical
@@ -526,12 +526,12 @@ public abstract class ExprNode {
 
             // нарисовать верхний предел
             if (topNode != null) {
-                int sx = x + (int)((wdth - topDim.width) / 2);
+                int sx = x + (int)((columnWidth - topDim.width) / 2);
                 topNode.paint(g, sx, (int)(baseLine - delta - signHeight / 2 - HR_SPACE - topDim.height + topDim.baseLine));
             }
 
             // нарисоать знак
-            int sx = x + (int)((wdth - signWidth) / 2);
+            int sx = x + (int)((columnWidth - signWidth) / 2);
             int signBaseLine = baseLine - delta + signHeight / 2;
             if (kind == Kind.SUM) {
                 g.drawLine(sx, signBaseLine, sx + signWidth, signBaseLine);
@@ -556,13 +556,13 @@ public abstract class ExprNode {
 
             // нарисовать нижний предел
             if (bottomNode != null) {
-                sx = x + (int)((wdth - bottomDim.width) / 2);
+                sx = x + (int)((columnWidth - bottomDim.width) / 2);
                 bottomNode.paint(g, sx, (int)(baseLine - delta + signHeight / 2 + HR_SPACE + bottomDim.baseLine));
             }
 
             g.setFont(font);
             // нарисовать аргумент операции
-            sx = x + (int)wdth + VR_SPACE;
+            sx = x + (int)columnWidth + VR_SPACE;
             // The argument's baseline is this node's baseline, as computeMetrics lays it out.
             if (argNode != null) {
                 argNode.paint(g, sx, baseLine);
@@ -663,7 +663,7 @@ public abstract class ExprNode {
             Metrics argDim = argNode != null ? argNode.getMetrics(g) : new Metrics(0, 0, 0);
             Metrics deltaDim = deltaNode.getMetrics(g);
 
-            double wdth = Math.max(topDim.width, Math.max(bottomDim.width, INT_SIGN_WIDTH));
+            double columnWidth = Math.max(topDim.width, Math.max(bottomDim.width, INT_SIGN_WIDTH));
             Font font = g.getFont();
             g.setFont(ExprPanel.smallFont);
 
@@ -673,12 +673,12 @@ public abstract class ExprNode {
             int delta = -(int)(argDim.height / 2 - argDim.baseLine);
             // нарисовать верхний предел
             if (topNode != null) {
-                int sx = x + (int) ((wdth - topDim.width) / 2);
+                int sx = x + (int) ((columnWidth - topDim.width) / 2);
                 topNode.paint(g, sx, (int) (baseLine - delta - intSignHeight / 2 - HR_SPACE - topDim.height + topDim.baseLine));
             }
 
             // нарисоать знак интеграла
-            int sx = x + (int)((wdth - INT_SIGN_WIDTH) / 2);
+            int sx = x + (int)((columnWidth - INT_SIGN_WIDTH) / 2);
             // The sign is a vertical stroke at sx + arcWidth with a half ellipse at each end,
             // curling left at the bottom and right at the top. arcHeight is 9.
             int arcWidth = 6, arcHeight = (int)(1.5 * arcWidth);
@@ -688,12 +688,12 @@ public abstract class ExprNode {
 
             // нарисовать нижний предел
             if (bottomNode != null) {
-                sx = x + (int)((wdth - bottomDim.width) / 2);
+                sx = x + (int)((columnWidth - bottomDim.width) / 2);
                 bottomNode.paint(g, sx, (int)(baseLine - delta + intSignHeight / 2 + HR_SPACE + bottomDim.baseLine));
             }
 
             g.setFont(font);
-            sx = x + (int)wdth + VR_SPACE;
+            sx = x + (int)columnWidth + VR_SPACE;
             if (argNode != null) {
                 argNode.paint(g, sx, baseLine);
             }

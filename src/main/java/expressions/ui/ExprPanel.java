@@ -248,16 +248,16 @@ public class ExprPanel extends JComponent {
     		
     		// Same nesting as binary operations: (opening, (content, closing)).
     		DerivationNode left 	= node.child_one.findDerivationNode(node.production.getRightSide_1());
-    		DerivationNode opright 	= node.child_two.findDerivationNode(node.production.getRightSide_2());
+    		DerivationNode exprright 	= node.child_two.findDerivationNode(node.production.getRightSide_2());
 
-    		DerivationNode op 		= opright.child_one.findDerivationNode(opright.production.getRightSide_1());
-    		DerivationNode right 	= opright.child_two.findDerivationNode(opright.production.getRightSide_2());
+    		DerivationNode expr 		= exprright.child_one.findDerivationNode(exprright.production.getRightSide_1());
+    		DerivationNode right 	= exprright.child_two.findDerivationNode(exprright.production.getRightSide_2());
     		
     		ExprNode leftNode 	= computeNode(left);
-    		ExprNode opNode		= computeNode(op);
+    		ExprNode exprNode		= computeNode(expr);
     		ExprNode rightNode 	= computeNode(right);
     		
-    		return new ExprNode.Brackets(leftNode, opNode, rightNode);
+    		return new ExprNode.Brackets(leftNode, exprNode, rightNode);
     	}
     	/*
     	 * Misc

@@ -93,9 +93,9 @@ public abstract class SamplesProvider
     public static class FromList extends SamplesProvider
     {
         private SamplesProvider provider;
-        public FromList(Vector<MPattern> patters)
+        public FromList(Vector<MPattern> patterns)
         {
-            provider = SamplesGenerator.generate(patters);
+            provider = SamplesGenerator.generate(patterns);
         }
 
         public byte[][][] getBytes()
