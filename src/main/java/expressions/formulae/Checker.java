@@ -24,13 +24,13 @@ public class Checker {
      * (both times refWidth). These literals remain only for entries that loadParams does not
      * reach.
      */
-    private double[] paramsV = new double[] {0.33D, 0.3D, 2D, 1D, 0.5D, 2D };
+    private double[] paramsV = new double[] {0.33, 0.3, 2.0, 1.0, 0.5, 2.0};
     /**
      * 0 is the center tolerance times the smaller width. 1 is the overlap times A's height when B
      * is over three times taller than A. 2 is the overlap times the smaller height otherwise. 3 is
      * the gap times refHeight.
      */
-    private double[] paramsH = new double[] {0.5D, 2D, 0.2D, 1D};
+    private double[] paramsH = new double[] {0.5, 2.0, 0.2, 1.0};
 
 
     public Checker() {
@@ -226,7 +226,7 @@ public class Checker {
         int seg_x_end = rectA.left + rectA.width;
 
         if (maxHeight < 1.5 * refHeight) {
-            double parV0 = (double) Math.abs(s_center - seg_center) / refHeight * 1.1D;
+            double parV0 = (double) Math.abs(s_center - seg_center) / refHeight * 1.1;
             if (parV0 > pars[0]) {
                 pars[0] = parV0;
             }
@@ -234,28 +234,28 @@ public class Checker {
             // parV1 and parV2 are negatives of each other, so at most one of them can raise a
             // positive entry. For example, A's right edge at 100, B.left at 95 and refWidth 10
             // give parV1 = 0.55 and parV2 = -0.55.
-            double parV1 = (double) (seg_x_end - rectB.left) / refWidth * 1.1D;
+            double parV1 = (double) (seg_x_end - rectB.left) / refWidth * 1.1;
             if (parV1 > pars[1]) {
                 pars[1] = parV1;
             }
 
-            double parV2 = (double) (rectB.left - seg_x_end) / refWidth * 1.1D;
+            double parV2 = (double) (rectB.left - seg_x_end) / refWidth * 1.1;
             if (parV2 > pars[2]) {
                 pars[2] = parV2;
             }
 
         } else {
-            double parV3 = (double) Math.abs(s_center - seg_center) / refHeight * 1.1D;
+            double parV3 = (double) Math.abs(s_center - seg_center) / refHeight * 1.1;
             if (parV3 > pars[3]) {
                 pars[3] = parV3;
             }
 
-            double parV4 = (double) (seg_x_end - rectB.left) / refWidth * 1.1D;
+            double parV4 = (double) (seg_x_end - rectB.left) / refWidth * 1.1;
             if (parV4 > pars[4]) {
                 pars[4] = parV4;
             }
 
-            double parV5 = (double) (rectB.left - seg_x_end) / refWidth * 1.1D;
+            double parV5 = (double) (rectB.left - seg_x_end) / refWidth * 1.1;
             if (parV5 > pars[5]) {
                 pars[5] = parV5;
             }
@@ -365,7 +365,7 @@ public class Checker {
 
         int minWidth = Math.min(rectA.width, rectB.width);
 
-        double parH0 = (double) Math.abs(s_center - seg_center) / minWidth * 1.1D;
+        double parH0 = (double) Math.abs(s_center - seg_center) / minWidth * 1.1;
         if (parH0 > pars[0]) {
             pars[0] = parH0;
         }
@@ -376,19 +376,19 @@ public class Checker {
         // check reads.
         if (rectA.height * 3 < rectB.height) {
 
-            double parH1 = (double) (seg_y_end - rectB.top) / rectA.height *1.1D;
+            double parH1 = (double) (seg_y_end - rectB.top) / rectA.height *1.1;
             if (parH1 > pars[1]) {
                 pars[1] = parH1;
             }
         } else {
-            double parH2 = (double) (seg_y_end - rectB.top) / Math.min(rectA.height, rectB.height) * 1.1D;
+            double parH2 = (double) (seg_y_end - rectB.top) / Math.min(rectA.height, rectB.height) * 1.1;
             if (parH2 > pars[2]) {
                 pars[2] = parH2;
             }
         }
 
         // This is negative when B overlaps A, and then it never raises pars[3].
-        double parH3 = (double)(rectB.top - seg_y_end) / refHeight *1.1D;
+        double parH3 = (double)(rectB.top - seg_y_end) / refHeight *1.1;
         if (parH3 > pars[3]) {
             pars[3] = parH3;
         }
